@@ -1,0 +1,23 @@
+package edu.talnotec.sautrela.sp;
+
+import javax.swing.JFrame;
+
+public class VUMeterGUI extends JFrame {
+
+    private VUMeterComponent vuMeter= new VUMeterComponent();
+
+    public VUMeterGUI() {
+        setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        setTitle("VUMeter");
+
+        getContentPane().add(vuMeter);
+        pack();
+        setLocationRelativeTo(null);
+        // Replaces DISPOSE_ON_CLOSE set above: closing the window ends the JVM.
+        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    }
+
+    public void setValue(double value) {
+        vuMeter.setValue(value);
+    }
+}
