@@ -32,7 +32,7 @@ public class UnvoicedFeatureRemover extends AbstractProcessor {
                     while(!((d=in.read()) instanceof StreamEnd)){
                         if(d instanceof DoubleData) index++;
                     }
-                    throw new DataProcessorException("VADflag size ("+VADFlag.length+") is shorter than Stream size ("+index+")"+".\nStream:\n"+dsb);
+                    throw new DataProcessorException("VADflag size ("+VADFlag.length+") is shorter than Stream size ("+(index+1)+")"+".\nStream:\n"+dsb);
                 } else if (VADFlag[index++]) out.write(d);
             } else if(d instanceof StreamBegin){
                 index=0;
