@@ -114,7 +114,7 @@ public class VADMaskLoader extends AbstractProcessor {
                 if(streamSize>loadedMask.length){
                     VADFlag=new boolean[streamSize];
                     int j=(streamSize-loadedMask.length)/2;
-                    Arrays.fill(VADFlag,0,j++,false);
+                    Arrays.fill(VADFlag,0,j,false);
                     System.arraycopy(loadedMask,0,VADFlag,j,loadedMask.length);
                     Arrays.fill(VADFlag,j+loadedMask.length,VADFlag.length,false);
                 } else if(streamSize==loadedMask.length){
