@@ -200,7 +200,7 @@ public class DHMM implements NdWFSA<DHMM.State, DHMM.Symbol, DefaultTransition<D
 		State dstState = hmmStates[dstIndex];
 		int symIndex = Util.getRandomProbIndex(dstState.hmmPEmis,R);
 		for(Symbol y : alphabet) if(y.index == symIndex)
-			return new DefaultTransition<DHMM.State, DHMM.Symbol>(state,y,dstState,state.hmmPTrans[dstIndex]+dstState.hmmPEmis[symIndex]);
+			return new DefaultTransition<DHMM.State, DHMM.Symbol>(state,y,dstState,((state == iniState) ? hmmPIni[dstIndex] : state.hmmPTrans[dstIndex])+dstState.hmmPEmis[symIndex]);
 		throw new RuntimeException("No symbol found for index " + symIndex);
 	}
 
