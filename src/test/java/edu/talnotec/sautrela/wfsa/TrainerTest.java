@@ -1,0 +1,57 @@
+package edu.talnotec.sautrela.wfsa;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class TrainerTest {
+	static final String HMM2 =
+		"<WFSA name='h2' size='2' cdbkSize='2' className='edu.talnotec.sautrela.wfsa.models.DHMM'>"+
+		"<IniState name='A' linProb='0.5'/><IniState name='B' linProb='0.5'/><FinState name='A' linProb='0.2'/><FinState name='B' linProb='0.2'/>"+
+		"<Transition from='A' to='A' linProb='0.4'/><Transition from='A' to='B' linProb='0.4'/>"+
+		"<Transition from='B' to='A' linProb='0.4'/><Transition from='B' to='B' linProb='0.4'/>"+
+		"<Emission state='A' symbol='x' linProb='0.6'/><Emission state='A' symbol='y' linProb='0.4'/>"+
+		"<Emission state='B' symbol='x' linProb='0.4'/><Emission state='B' symbol='y' linProb='0.6'/></WFSA>";
+
+	static final String KTLSS =
+		"<WFSA name='lm' maxDepth='3' vocSize='10' pruneCount='1' growable='true' className='edu.talnotec.sautrela.wfsa.models.KTLSS'>"+
+		"<Node id='0' depth='0' linProb='1.0' linBProb='1.0'/></WFSA>";
+
+	static double logProb(WFSA<State,Symbol,Transition<State,Symbol>> m, String names) {
+		return Decoder.getPath(m,Util.getSymbolListFromNames(m,Arrays.asList(names.split(" "))),-1,0,0,4).getLogProb();
+	}
+
+	@Test
+	void viterbiAndForwardBackwardRaiseTheLogProbability() throws Exception {
+		WFSA<State,Symbol,Transition<State,Symbol>> source = DecoderTest.load(DecoderTest.HMM);
+		List<List<String>> data = new ArrayList<>();
+		for(int i = 0; i < 50; i++) {
+			List<String> names = new ArrayList<>();
+			for(Transition<State,Symbol> t = source.getRandomTrans(source.getIniState()); t != null; t = source.getRandomTrans(t.getDestination()))
+				names.add(t.getName());
+			data.add(names);
+		}
+		for(Trainer.Method method : Trainer.Method.values()) {
+			double[] logProbs = Trainer.train(DecoderTest.load(HMM2),data,method,6);
+			for(int i = 1; i < logProbs.length; i++) assertTrue(logProbs[i] >= logProbs[i-1]-1e-9,method+" "+Arrays.toString(logProbs));
+			assertTrue(logProbs[5] > logProbs[0]+1,method+" "+Arrays.toString(logProbs));
+		}
+	}
+
+	@Test
+	void growableKTLSSLearnsItsTrainingListsAndReadsBack() throws Exception {
+		WFSA<State,Symbol,Transition<State,Symbol>> m = DecoderTest.load(KTLSS);
+		List<List<String>> data = new ArrayList<>();
+		for(String s : new String[] { "a b c", "a b c d", "b c d", "a b c" }) data.add(Arrays.asList(s.split(" ")));
+		Trainer.train(m,data,Trainer.Method.FORWARD_BACKWARD,2);
+		assertTrue(logProb(m,"a b c") > logProb(m,"c b a"));
+		assertTrue(logProb(m,"a b c") > logProb(m,"a b e"));
+		WFSA<State,Symbol,Transition<State,Symbol>> copy = DecoderTest.load(m.toXML());
+		assertEquals(m.toXML(),copy.toXML());
+		assertEquals(logProb(m,"a b c d"),logProb(copy,"a b c d"),1e-9);
+	}
+}
