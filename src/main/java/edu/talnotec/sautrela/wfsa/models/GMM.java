@@ -108,18 +108,19 @@ public class GMM {
     for(int i=gauss.length ; i<gNum ; i++){
       gauss = Arrays.copyOf(gauss, i+1);
       logWeight = Arrays.copyOf(logWeight, i+1);
+      logWeight[i] = Double.NEGATIVE_INFINITY;
       splitHeaviest(i);
     }
   }
 
   /**
-   * Puts at index i a split of the heaviest Gaussian, which gives it half its weight.
+   * Puts at index i a split of the heaviest Gaussian; both share its weight and the weight at i.
    */
   private void splitHeaviest( int i ){
     int h = i == 0 ? 1 : 0;
     for(int j=0 ; j<gauss.length ; j++) if(j != i && logWeight[j] > logWeight[h]) h = j;
     gauss[i] = gauss[h].split();
-    logWeight[i] = logWeight[h] -= Math.log(2);
+    logWeight[i] = logWeight[h] = Math.log((Math.exp(logWeight[h]) + Math.exp(logWeight[i])) / 2);
   }
 
   /**
