@@ -60,7 +60,7 @@ public class WFSASet extends ArrayList<WFSA<?,?,?>> {
 	 */
 	public String toXML() {
 		StringBuilder sb = new StringBuilder("<WFSASet name=\""+XMLBuilder.escape(String.valueOf(name))+"\">\n");
-		for(WFSA<?,?,?> m : this) sb.append(m.toXML()).append('\n');
+		for(WFSA<?,?,?> m : this) sb.append(m.toXML());
 		return sb.append("</WFSASet>").toString();
 	}
 }
