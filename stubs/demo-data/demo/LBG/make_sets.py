@@ -9,7 +9,7 @@ here = os.path.dirname(os.path.abspath(__file__))
 
 def dump(name, points):
     with open(os.path.join(here, name), "w") as f:
-        f.write("<Dump>\n<StreamBegin/>\n")
+        f.write("<!-- stand-in data of the demo-data server, written by make_sets.py -->\n<Dump>\n<StreamBegin/>\n")
         for x, y in points:
             f.write('<DoubleData value="%.4f %.4f"/>\n' % (x, y))
         f.write("<StreamEnd/>\n<EOS/>\n</Dump>\n")
