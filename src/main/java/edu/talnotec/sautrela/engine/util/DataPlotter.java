@@ -139,6 +139,7 @@ public class DataPlotter extends AbstractProcessor {
       EventQueue.invokeLater(new Runnable() {
         public void run() {
           JFrame frame = new JFrame("Data Plotter");
+          frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
           frame.getContentPane().add(label);
           frame.pack();
           frame.setVisible(true);
