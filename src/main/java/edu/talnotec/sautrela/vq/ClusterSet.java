@@ -217,9 +217,11 @@ public class ClusterSet {
       }
       double r = rnd.nextDouble() * sum;
       int p = -1;
-      while (r >= 0 && p < n - 1) {
-        p++;
-        r -= !used[p] && clusterDist[p] > mean ? clusterDist[p] : 0;
+      for (int k = 0; k < n && r >= 0; k++) {
+        if (!used[k] && clusterDist[k] > mean) {
+          p = k;
+          r -= clusterDist[k];
+        }
       }
       int l = -1;
       for (int k = 0; k < n; k++) {
