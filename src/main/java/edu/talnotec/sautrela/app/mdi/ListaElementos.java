@@ -334,7 +334,7 @@ public class ListaElementos {
                     pos_element = pos_element + 2;
                 }
 
-                if (pos_element <= cadena.size() && pos_buffer < cadena.size()) {
+                if (pos_element < cadena.size() && pos_buffer < cadena.size()) {
                     ((EngineElement) cadena.get(pos_buffer)).setposicion((((EngineElement) cadena.get(pos_element)).getposicion()[0] + (x + ancho_rectangulo / 2)) / 2, (((EngineElement) cadena.get(pos_element)).getposicion()[1] + (y + alto_rectangulo / 2)) / 2);
 
 
@@ -559,10 +559,10 @@ public class ListaElementos {
             } else if (!arriba) {
                 xey = element1.getposicion();
                 posicion_a_insertar = posicion + 2;
-                while (posicion_a_insertar <= cadena.size() && ((EngineElement) cadena.get(posicion_a_insertar)).getProperty("nombre").contains("Error")) {
+                while (posicion_a_insertar < cadena.size() && ((EngineElement) cadena.get(posicion_a_insertar)).getProperty("nombre").contains("Error")) {
                     posicion_a_insertar = posicion_a_insertar + 2;
                 }
-                if (posicion_a_insertar > cadena.size()) {
+                if (posicion_a_insertar >= cadena.size()) {
                     return false;
                 }
                 element1.setposicion(cadena.get(posicion_a_insertar).getposicion()[0], cadena.get(posicion_a_insertar).getposicion()[1]);
