@@ -339,37 +339,48 @@ public class PanelEngineBuilder1 extends JPanel {
 
     /**
      * Adds the engine's elements in file order, processors in a column with the buffers between
-     * them. An unknown class becomes the unknown processor error, and a buffer that follows no
-     * processor (at the start, or after a buffer once an unknown processor is dropped) becomes
-     * an unnecessary buffer error.
+     * them. An unknown class becomes the unknown processor error, and it takes the buffer before
+     * it (or, first in the engine, the one after it) as an unnecessary buffer error, so that the
+     * chain that is written still joins processors with one buffer.
      */
     static void importar(File fichero) throws Exception {
         Element engine = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fichero).getDocumentElement();
         Nombre_jTextField1.setText(engine.getAttribute("name"));
         NodeList nodos = engine.getChildNodes();
+        LinkedList<EngineElement> cadena = ListaElementos.getCadena();
         boolean despues_de_procesador = false;
         int y = 20;
         for (int i = 0; i < nodos.getLength(); i++) {
-            if (nodos.item(i) instanceof Element) {
-                Element nodo = (Element) nodos.item(i);
-                if (nodo.getTagName().equals("Buffer")) {
-                    String[][] parametros = {{"size", nodo.getAttribute("size")}, {"blocking", nodo.getAttribute("blocking")}};
-                    ListaElementos.add_element_from_source(ListaElementos.ancho_rectangulo / 2 + 20, y + ListaElementos.alto_rectangulo / 2, despues_de_procesador ? "Buffer" : "Error Buffer", "Buffer", parametros, texto_buffer);
-                    y = despues_de_procesador ? y + 40 : y;
-                    despues_de_procesador = false;
-                } else {
-                    String clase = nodo.getAttribute("className");
-                    Processor p = PluginManager.getProcessors().get(clase.replace('.', '#'));
-                    NodeList params = nodo.getElementsByTagName("param");
-                    String[][] parametros = new String[params.getLength()][2];
-                    for (int j = 0; j < parametros.length; j++) {
-                        parametros[j][0] = ((Element) params.item(j)).getAttribute("name");
-                        parametros[j][1] = ((Element) params.item(j)).getAttribute("value");
-                    }
-                    ListaElementos.add_element_from_source(20, y, p != null ? clase.substring(clase.lastIndexOf('.') + 1) : "Error: unknown processor", clase, parametros, p != null ? p.getManPage() : "\nPROCESSOR: " + clase + "  \n");
-                    y = p != null ? y + 40 : y;
-                    despues_de_procesador = despues_de_procesador || p != null;
+            if (!(nodos.item(i) instanceof Element)) {
+                continue;
+            }
+            Element nodo = (Element) nodos.item(i);
+            if (nodo.getTagName().equals("Buffer")) {
+                String[][] parametros = {{"size", nodo.getAttribute("size")}, {"blocking", nodo.getAttribute("blocking")}};
+                ListaElementos.add_element_from_source(ListaElementos.ancho_rectangulo / 2 + 20, y + ListaElementos.alto_rectangulo / 2, despues_de_procesador ? "Buffer" : "Error Buffer", "Buffer", parametros, texto_buffer);
+                y = despues_de_procesador ? y + 40 : y;
+                despues_de_procesador = false;
+                continue;
+            }
+            String clase = nodo.getAttribute("className");
+            Processor p = PluginManager.getProcessors().get(clase.replace('.', '#'));
+            NodeList params = nodo.getElementsByTagName("param");
+            String[][] parametros = new String[params.getLength()][2];
+            for (int j = 0; j < parametros.length; j++) {
+                parametros[j][0] = ((Element) params.item(j)).getAttribute("name");
+                parametros[j][1] = ((Element) params.item(j)).getAttribute("value");
+            }
+            if (p != null) {
+                ListaElementos.add_element_from_source(20, y, clase.substring(clase.lastIndexOf('.') + 1), clase, parametros, p.getManPage());
+                y = y + 40;
+                despues_de_procesador = true;
+            } else {
+                if (!cadena.isEmpty() && cadena.getLast().getProperty("nombre").equals("Buffer")) {
+                    cadena.getLast().setProperty("nombre", "Error Buffer");
+                    y = y - 40;
+                    despues_de_procesador = true;
                 }
+                ListaElementos.add_element_from_source(20, y, "Error: unknown processor", clase, parametros, "\nPROCESSOR: " + clase + "  \n");
             }
         }
     }
