@@ -27,7 +27,7 @@ public class FastConcBuffer implements TestBuffer {
     private final AtomicInteger notifyAvailableToRead;
 
     class BufferLock {
-        boolean waiting = false;
+        volatile boolean waiting = false;
     };
     private final BufferLock lock = new BufferLock();
 
@@ -112,10 +112,12 @@ public class FastConcBuffer implements TestBuffer {
             readIndex = 0;
         }
         availableToRead--;
+        // The item is taken before its slot is handed back to the writer.
+        Data d = data[readIndex];
         if (++unnotifiedRead == blockSize) {
             readerNotifyWriter();
         }
-        return data[readIndex];
+        return d;
     }
 
     private void writerNotifyReader() {
@@ -133,9 +135,14 @@ public class FastConcBuffer implements TestBuffer {
 
     private void writerWait() throws DataProcessorException {
                 synchronized(lock) {
+                    // waiting is raised before the count is checked, so a count added after the
+                    // check always finds it raised and notifies; a wake-up without count waits again.
                     lock.waiting = true;
                     try {
-                        lock.wait();
+                        while (notifyAvailableToWrite.get() == 0) {
+                            lock.wait();
+                            lock.waiting = true;
+                        }
                     } catch (InterruptedException ex) {
                         throw new DataProcessorException(ex);
                     }
@@ -155,9 +162,13 @@ public class FastConcBuffer implements TestBuffer {
 
     private void readerWait() throws DataProcessorException {
         synchronized(lock) {
+            // as in writerWait
             lock.waiting = true;
             try {
-                lock.wait();
+                while (notifyAvailableToRead.get() == 0) {
+                    lock.wait();
+                    lock.waiting = true;
+                }
             } catch (InterruptedException ex) {
                 throw new DataProcessorException(ex);
             }
