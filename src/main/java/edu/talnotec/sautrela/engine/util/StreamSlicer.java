@@ -51,7 +51,8 @@ public class StreamSlicer extends AbstractProcessor {
         if (d instanceof StreamBegin) {
           lastDSB = d;
         } else if (d instanceof StreamEnd) {
-          out.write(d);
+          // a stream whose length is a multiple of streamLength is already closed
+          if (length > 0) out.write(d);
           length = 0;
         } else {
           if (length == 0) out.write(lastDSB);
