@@ -44,9 +44,18 @@ public class AudioRecorder extends AbstractProcessor {
             sb.setProperty("AudioFormat", format);
             out.write(sb);
             byte[] block = new byte[BLOCK_SIZE * format.getFrameSize()];
-            while (!Thread.interrupted()) {
-                int n = line.read(block, 0, block.length);
-                out.write(new IntData(AudioResource.toSamples(block, n, format)));
+            try {
+                while (true) {
+                    // The line's read swallows interrupts, so it is called only when a block is
+                    // there, and the interrupt ends the wait here.
+                    while (line.available() < block.length) {
+                        Thread.sleep(5);
+                    }
+                    int n = line.read(block, 0, block.length);
+                    out.write(new IntData(AudioResource.toSamples(block, n, format)));
+                }
+            } catch (InterruptedException ex) {
+                // end of the recording
             }
             out.write(new StreamEnd());
             out.write(Data.EOS);
