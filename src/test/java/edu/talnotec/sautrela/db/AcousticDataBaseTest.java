@@ -156,6 +156,20 @@ class AcousticDataBaseTest {
     }
 
     @Test
+    void readerInAnEngineTemplate() throws Exception {
+        File template = write("t.xml", "<Engine name=\"t\">\n<DataProcessor className=\"edu.talnotec.sautrela.db.ADBReader\">"
+                + "<param name=\"databaseURL\" value=\"?-adb the ADB [main.xml]\"/>\n<param name=\"resourceNameRegex\" value=\"?-r regex [.*]\"/>\n</DataProcessor>"
+                + "<DataProcessor className=\"edu.talnotec.sautrela.engine.util.StreamWriter\">\n<param name=\"binaryStream\" value=\"false\"/>"
+                + "<param name=\"streamFile\" value=\"?-out dump [out.dump]\"/>\n</DataProcessor>\n</Engine>");
+        File dump = new File(dir, "out.dump");
+        edu.talnotec.sautrela.engine.Engine.main(new String[]{template.getPath(), "-adb", adb.getPath(), "-r", "[bc]", "-out", dump.getPath()});
+        String text = Files.readString(dump.toPath());
+        assertTrue(text.contains("ResourceName=\"b\"") && text.contains("AudioFormat=\"PCM_SIGNED 16000.0 Hz, 16 bit, mono")
+                && text.contains("<IntData value=\"0 1 2 3 4 5 6 7 8 9\"/>") && text.contains("<DoubleData value=\"3.0 4.0\"/>")
+                && !text.contains("\"a\""), text);
+    }
+
+    @Test
     void unsupportedHtkKindsStopTheReader() throws Exception {
         htk("w.htk", 0);
         ADBReader reader = new ADBReader();
