@@ -1,11 +1,12 @@
 package edu.talnotec.sautrela.db;
 
-import static edu.talnotec.sautrela.Chains.run;
+import static edu.talnotec.sautrela.EngineTestUtil.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import edu.talnotec.sautrela.engine.DataProcessorException;
 import edu.talnotec.sautrela.engine.data.Data;
 import edu.talnotec.sautrela.engine.data.DoubleData;
 import edu.talnotec.sautrela.engine.data.IntData;
@@ -133,7 +134,7 @@ class AcousticDataBaseTest {
     void readerStreamsAudioAndHtkResources() throws Exception {
         ADBReader reader = new ADBReader();
         reader.setDatabaseURL(adb.toURI().toURL());
-        List<Data> out = run(reader);
+        List<Data> out = run(List.of(), reader);
         assertEquals(5 + 3 + 4, out.size());
         StreamBegin a = (StreamBegin) out.get(0);
         assertEquals("x", a.getProperty("spk"));
@@ -148,9 +149,9 @@ class AcousticDataBaseTest {
         assertArrayEquals(new double[]{3, 4}, ((DoubleData) out.get(10)).value);
 
         reader.setResourceNameRegex("b");
-        assertArrayEquals(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, ((IntData) run(reader).get(1)).value);
+        assertArrayEquals(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, ((IntData) run(List.of(), reader).get(1)).value);
         reader.setIndexURL(write("index2", "c\nb\n").toURI().toURL());
-        List<Data> byIndex = run(reader);
+        List<Data> byIndex = run(List.of(), reader);
         assertEquals("c", ((StreamBegin) byIndex.get(0)).getProperty("ResourceName"));
         assertEquals("b", ((StreamBegin) byIndex.get(4)).getProperty("ResourceName"));
     }
@@ -174,6 +175,6 @@ class AcousticDataBaseTest {
         htk("w.htk", 0);
         ADBReader reader = new ADBReader();
         reader.setDatabaseURL(write("w.xml", document("<Resource name='w'><Htk url='w.htk'/></Resource>")).toURI().toURL());
-        assertThrows(IllegalStateException.class, () -> run(reader));
+        assertThrows(DataProcessorException.class, () -> run(List.of(), reader));
     }
 }

@@ -1,7 +1,6 @@
 package edu.talnotec.sautrela.sp;
 
-import static edu.talnotec.sautrela.Chains.run;
-import static edu.talnotec.sautrela.Chains.source;
+import static edu.talnotec.sautrela.EngineTestUtil.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,7 +23,7 @@ class SignalProcessorsTest {
         g.setGain(2);
         Preemphasis p = new Preemphasis();
         p.setFactor(0.5);
-        List<Data> out = run(source(new StreamBegin(), new IntData(new int[]{10, 20}), new IntData(new int[]{40}),
+        List<Data> out = run(List.of(new StreamBegin(), new IntData(new int[]{10, 20}), new IntData(new int[]{40}),
                 new StreamBegin(), new IntData(new int[]{8})), g, p);
         assertArrayEquals(new int[]{20, 30}, ((IntData) out.get(1)).value);
         assertArrayEquals(new int[]{60}, ((IntData) out.get(2)).value);
@@ -42,7 +41,7 @@ class SignalProcessorsTest {
         sb.setProperty("AudioFormat", "f");
         LiveEnergySegmentator seg = new LiveEnergySegmentator();
         seg.setWindowSize(4);
-        List<Data> out = run(source(sb, new IntData(concat(quiet, loud)), new IntData(concat(loud, quiet, loud)),
+        List<Data> out = run(List.of(sb, new IntData(concat(quiet, loud)), new IntData(concat(loud, quiet, loud)),
                 new IntData(new int[]{30000}), new StreamEnd()), seg);
         assertEquals(7, out.size(), out.toString());
         assertEquals("f", ((StreamBegin) out.get(0)).getProperty("AudioFormat"));
@@ -51,7 +50,7 @@ class SignalProcessorsTest {
         assertTrue(out.get(3) instanceof StreamEnd && out.get(4) instanceof StreamBegin && out.get(6) instanceof StreamEnd);
 
         seg.setSilenceThreshold(0);
-        assertEquals(0, run(source(sb, new IntData(loud), new StreamEnd()), seg).size());
+        assertEquals(0, run(List.of(sb, new IntData(loud), new StreamEnd()), seg).size());
     }
 
     static int[] concat(int[]... parts) {
