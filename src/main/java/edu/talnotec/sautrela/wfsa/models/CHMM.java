@@ -1,5 +1,6 @@
 package edu.talnotec.sautrela.wfsa.models;
 
+import edu.talnotec.sautrela.util.RandomFactory;
 import edu.talnotec.sautrela.util.SAXHandler;
 import edu.talnotec.sautrela.util.XMLBuilder;
 import edu.talnotec.sautrela.wfsa.Alphabet;
@@ -12,6 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -84,6 +86,7 @@ public class CHMM implements NdWFSA<CHMM.State, CHMM.Symbol, DefaultTransition<C
 	private State[] hmmStates = null;
 	private double[] hmmPIni = null;
 	private boolean trainTrans = true;
+	private final Random R = RandomFactory.newRandom();
 
 	private CHMM(Alphabet<Symbol> alphabet) { this.alphabet = alphabet; }
 
@@ -148,12 +151,17 @@ public class CHMM implements NdWFSA<CHMM.State, CHMM.Symbol, DefaultTransition<C
 	}
 
 	/**
-	 * A GMM does not draw vectors.
-	 * @exception UnsupportedOperationException always.
+	 * Draws a transition with its probability, and the vector it emits from the GMM of its destination.
+	 * @return the transition, or <code>null</code> to end at the state.
 	 */
 	@Override
 	public DefaultTransition<State,Symbol> getRandomTrans(State state) {
-		throw new UnsupportedOperationException("Cannot draw vectors from a CHMM");
+		double[] logProbs = (state == iniState) ? hmmPIni : state.hmmPTrans;
+		int dstIndex = Util.getRandomProbIndex(logProbs,R);
+		if(dstIndex == hmmSize) return null;
+		State to = hmmStates[dstIndex];
+		Symbol y = new Symbol(to.gmm.getRandomData());
+		return new DefaultTransition<State,Symbol>(state,y,to,logProbs[dstIndex]+to.getEmisProb(y));
 	}
 
 	private double[] iniTrainCount;

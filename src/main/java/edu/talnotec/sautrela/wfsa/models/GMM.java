@@ -1,10 +1,13 @@
 package edu.talnotec.sautrela.wfsa.models;
 
+import edu.talnotec.sautrela.util.RandomFactory;
 import edu.talnotec.sautrela.util.SAXHandler;
 import edu.talnotec.sautrela.util.XMLBuilder;
+import edu.talnotec.sautrela.wfsa.Util;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Random;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -30,6 +33,7 @@ public class GMM {
   private Gaussian[] gauss = new Gaussian[0] ;
   private double[] logWeight = new double[0] ; // log of the mixture weights
   private boolean trainWeight = true, splitIfOrphan = false ;
+  private final Random R = RandomFactory.newRandom();
 
   /**
    * An empty GMM, to be read with {@link #startElement}.
@@ -149,6 +153,11 @@ public class GMM {
     for(double d : lp) sum += Math.exp(d - m);
     return m + Math.log(sum);
   }
+
+  /**
+   * Draws a vector: a Gaussian drawn by weight, then a vector of that Gaussian.
+   */
+  public double[] getRandomData(){ return gauss[Util.getRandomProbIndex(logWeight, R)].getRandomData(); }
 
   // Estimation sufficient statistics
   private double[] count ;
