@@ -141,8 +141,10 @@ public class Demos extends JFrame {
 
 		jPanel10.add(jPanel11, java.awt.BorderLayout.SOUTH);
 
-		// Tabs appear in the order of these addTab calls: Audio, VQ, WFSA Decoding, WFSA Training.
+		// Tabs appear in the order of these addTab calls: Audio, Energy Segmentation, VQ, WFSA
+		// Decoding, WFSA Training.
 		jTabbedPane3.addTab("Audio", jPanel10);
+		jTabbedPane3.addTab("Energy Segmentation", jPanel14);
 
 		jPanel12.setLayout(new java.awt.BorderLayout());
 
