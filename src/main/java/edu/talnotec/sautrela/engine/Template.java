@@ -108,11 +108,12 @@ class Template {
         return locator;
     }
     /**
-     * The relaxed pattern finds candidate placeholders, and each one must also match the strict
-     * pattern. For value="?-rate Sampling rate [16000]" the strict groups give help "-rate
-     * Sampling rate [16000]", option "rate" and value "16000".
+     * The relaxed pattern finds candidate placeholders (an option followed by its help; the short
+     * form value="?-option" is not one), and each one must also match the strict pattern. For
+     * value="?-rate Sampling rate [16000]" the strict groups give help "-rate Sampling rate
+     * [16000]", option "rate" and value "16000".
      */
-    private static String Param_regex_relaxed = "value=\"\\?-\\S+.*[^\\\\]\"";
+    private static String Param_regex_relaxed = "value=\"\\?-[^\"\\s]+ .*[^\\\\]\"";
     private static String Param_regex_strict = "value=\"\\?(-(\\S+).*\\[(.*)\\])\"";
 
     private Map<String, Param> loadTemplateParams(String template) throws MalformedTemplateException {
