@@ -22,10 +22,6 @@ public class Processor {
         this.c = c;
     }
 
-    public Class<? extends DataProcessor> getProcessorClass() {
-        return c;
-    }
-
     private BeanInfo getBeanInfo() throws IntrospectionException, ReflectiveOperationException {
         BeanInfo info = Introspector.getBeanInfo(c, Object.class);
         DataProcessor p = c.getDeclaredConstructor().newInstance();

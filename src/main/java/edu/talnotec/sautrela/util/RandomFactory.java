@@ -19,10 +19,6 @@ public class RandomFactory {
         commonSeed = seed;
     }
 
-    public static Long getCommonSeed() {
-        return commonSeed;
-    }
-
     public static Random newRandom() {
         Long seed = commonSeed;
         return seed == null ? new Random() : new Random(seed);

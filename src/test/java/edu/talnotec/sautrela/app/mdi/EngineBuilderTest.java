@@ -79,11 +79,12 @@ class EngineBuilderTest {
     void manPagesGiveTheProcessorDefaults() throws Exception {
         for (Processor p : PluginManager.getProcessors().values()) {
             EngineElement e = PanelEngineBuilder1.getEngineElement(p.getManPage());
-            assertEquals(p.getProcessorClass().getName(), e.getProperty("clase"));
-            assertEquals(p.getProcessorClass().getSimpleName(), e.getProperty("nombre"));
-            Object bean = p.getProcessorClass().getConstructor().newInstance();
+            Class<?> c = Class.forName(p.toString());
+            assertEquals(c.getName(), e.getProperty("clase"));
+            assertEquals(c.getSimpleName(), e.getProperty("nombre"));
+            Object bean = c.getConstructor().newInstance();
             int n = 0;
-            for (PropertyDescriptor pd : Introspector.getBeanInfo(p.getProcessorClass(), Object.class).getPropertyDescriptors()) {
+            for (PropertyDescriptor pd : Introspector.getBeanInfo(c, Object.class).getPropertyDescriptors()) {
                 if (pd.getReadMethod() != null && pd.getWriteMethod() != null) {
                     String value = Processor.valueToString(pd.getReadMethod().invoke(bean));
                     assertEquals(value, e.getProperty(pd.getName()), pd.getName());
