@@ -21,12 +21,19 @@ public class DoubleData extends Data {
         }
     }
 
-    @Override
-    public String toXML() {
-        StringBuilder sb = new StringBuilder("<DoubleData value=\"");
+    /**
+     * @return the numbers separated by spaces, as the String constructor reads them
+     */
+    public static String valueText(double[] value) {
+        StringBuilder sb = new StringBuilder();
         for (int i = 0; i < value.length; i++) {
             sb.append(i == 0 ? "" : " ").append(value[i]);
         }
-        return sb.append("\"/>").toString();
+        return sb.toString();
+    }
+
+    @Override
+    public String toXML() {
+        return "<DoubleData value=\"" + valueText(value) + "\"/>";
     }
 }

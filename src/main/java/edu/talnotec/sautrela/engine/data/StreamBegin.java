@@ -1,5 +1,7 @@
 package edu.talnotec.sautrela.engine.data;
 
+import edu.talnotec.sautrela.util.XMLBuilder;
+
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -56,7 +58,7 @@ public class StreamBegin extends Data {
     public String toXML() {
         StringBuilder sb = new StringBuilder("<StreamBegin");
         for (Map.Entry<String, Object> e : properties.entrySet()) {
-            sb.append(' ').append(e.getKey()).append("=\"").append(escape(String.valueOf(e.getValue()))).append('"');
+            sb.append(' ').append(e.getKey()).append("=\"").append(XMLBuilder.escape(String.valueOf(e.getValue()))).append('"');
         }
         return sb.append("/>").toString();
     }

@@ -1,5 +1,7 @@
 package edu.talnotec.sautrela.engine.data;
 
+import edu.talnotec.sautrela.util.XMLBuilder;
+
 public class StringData extends Data {
 
     private static final long serialVersionUID = 1L;
@@ -12,6 +14,6 @@ public class StringData extends Data {
 
     @Override
     public String toXML() {
-        return "<StringData value=\"" + escape(value) + "\"/>";
+        return "<StringData value=\"" + XMLBuilder.escape(value) + "\"/>";
     }
 }

@@ -1,5 +1,6 @@
 package edu.talnotec.sautrela.wfsa.models;
 
+import edu.talnotec.sautrela.engine.data.DoubleData;
 import edu.talnotec.sautrela.util.RandomFactory;
 import edu.talnotec.sautrela.util.SAXHandler;
 import edu.talnotec.sautrela.util.XMLBuilder;
@@ -58,12 +59,7 @@ public class CHMM implements NdWFSA<CHMM.State, CHMM.Symbol, DefaultTransition<C
 	 */
 	public static class Symbol extends DefaultSymbol {
 		public final double[] value;
-		public Symbol(double[] value) { super(toString(value)); this.value = value; }
-		private static String toString(double[] value) {
-			StringBuilder sb = new StringBuilder();
-			for(double d : value) sb.append(sb.length() > 0 ? " " : "").append(d);
-			return sb.toString();
-		}
+		public Symbol(double[] value) { super(DoubleData.valueText(value)); this.value = value; }
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package edu.talnotec.sautrela.wfsa.models;
 
+import edu.talnotec.sautrela.engine.data.DoubleData;
 import edu.talnotec.sautrela.util.RandomFactory;
 import edu.talnotec.sautrela.util.SAXHandler;
 import edu.talnotec.sautrela.util.XMLBuilder;
@@ -251,12 +252,6 @@ public class GMM {
     return logProb;
   }
 
-  private static String toString( double[] v ){
-    StringBuilder sb = new StringBuilder();
-    for(double d : v) sb.append(sb.length() > 0 ? " " : "").append(d);
-    return sb.toString();
-  }
-
   /**
    * Appends the XML of this GMM, for instance inside another document.
    */
@@ -264,8 +259,8 @@ public class GMM {
     xb.openElement("GMM", "name",name, "dim",dim, "size",gauss.length, "trainWeight",trainWeight, "splitIfOrphan",splitIfOrphan);
     for(int i=0 ; i<gauss.length ; i++){
       Gaussian g = gauss[i];
-      xb.appendElement("Gaussian", "name",g.getName(), "weight",Math.exp(logWeight[i]), "mean",toString(g.getMean()),
-          "var",toString(g.getVar()), "varFloor",toString(g.getVarFloor()), "trainMean",g.isTrainMean(), "trainVar",g.isTrainVar());
+      xb.appendElement("Gaussian", "name",g.getName(), "weight",Math.exp(logWeight[i]), "mean",DoubleData.valueText(g.getMean()),
+          "var",DoubleData.valueText(g.getVar()), "varFloor",DoubleData.valueText(g.getVarFloor()), "trainMean",g.isTrainMean(), "trainVar",g.isTrainVar());
     }
     xb.closeElement();
   }
