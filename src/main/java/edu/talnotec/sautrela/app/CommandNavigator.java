@@ -8,8 +8,7 @@ import edu.talnotec.sautrela.util.SyntaxError;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.EventQueue;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collection;
 
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
@@ -18,6 +17,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * Sautrela Command Navigator: the tree of commands and the man page of the one selected.
@@ -68,49 +68,61 @@ public class CommandNavigator extends JFrame {
     }
 
     /**
-     * Builds the tree from the command names split on '#'; a leaf holds the command's man page.
+     * Builds the tree from the command names split on '#'; a selected command shows its man page.
      */
     private void initTree() {
-        DefaultMutableTreeNode root = new DefaultMutableTreeNode("commands");
-        Map<String, DefaultMutableTreeNode> nodes = new HashMap<>();
-        final Map<Object, String> manPages = new HashMap<>();
-
-        for (Map.Entry<String, Class<?>> e : PluginManager.getCommands().entrySet()) {
-            DefaultMutableTreeNode n = root;
-            String path = "";
-            for (String s : e.getKey().split("#")) {
-                path += "#" + s;
-                DefaultMutableTreeNode n2 = nodes.get(path);
-                if (n2 == null) {
-                    nodes.put(path, n2 = new DefaultMutableTreeNode(s));
-                    n.add(n2);
-                }
-                n = n2;
-            }
-            try {
-                manPages.put(n, (String) e.getValue().getMethod("getManPage").invoke(null));
-            } catch (ReflectiveOperationException ex) {
-                manPages.put(n, "Man page not available: " + ex);
-            }
-        }
-
-        JTree tree = new JTree(root);
-        tree.setRootVisible(false);
-        for (int i = 0; i < tree.getRowCount(); i++)
-            tree.expandRow(i);
+        JTree tree = pluginTree(PluginManager.getCommands().keySet());
 
         final JTextArea text = new JTextArea();
         text.setColumns(90);
         text.setRows(30);
         text.setEditable(false);
         tree.addTreeSelectionListener(e -> {
-            String manPage = manPages.get(e.getPath().getLastPathComponent());
-            if (manPage != null)
-                text.setText(manPage);
+            Class<?> c = PluginManager.getCommands().get(pluginName(e.getPath()));
+            if (c != null) {
+                try {
+                    text.setText((String) c.getMethod("getManPage").invoke(null));
+                } catch (ReflectiveOperationException ex) {
+                    text.setText("Man page not available: " + ex);
+                }
+            }
         });
 
         commandsTreeScrollPane.setViewportView(tree);
         commandsInfoScrollPane.setViewportView(text);
+    }
+
+    /**
+     * @return the expanded tree of the plugin names split on '#', its root hidden
+     */
+    public static JTree pluginTree(Collection<String> names) {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode("plugins");
+        for (String name : names) {
+            DefaultMutableTreeNode n = root;
+            for (String s : name.split("#")) {
+                int i = 0;
+                while (i < n.getChildCount() && !((DefaultMutableTreeNode) n.getChildAt(i)).getUserObject().equals(s))
+                    i++;
+                if (i == n.getChildCount())
+                    n.add(new DefaultMutableTreeNode(s));
+                n = (DefaultMutableTreeNode) n.getChildAt(i);
+            }
+        }
+        JTree tree = new JTree(root);
+        tree.setRootVisible(false);
+        for (int i = 0; i < tree.getRowCount(); i++)
+            tree.expandRow(i);
+        return tree;
+    }
+
+    /**
+     * @return the plugin name of a path of pluginTree: its nodes below the root joined with '#'
+     */
+    public static String pluginName(TreePath path) {
+        StringBuilder name = new StringBuilder();
+        for (int i = 1; i < path.getPathCount(); i++)
+            name.append(i == 1 ? "" : "#").append(path.getPathComponent(i));
+        return name.toString();
     }
 
     private JSplitPane jSplitPane1;

@@ -2,6 +2,7 @@ package edu.talnotec.sautrela.app.mdi;
 
 import edu.talnotec.sautrela.PluginManager;
 import edu.talnotec.sautrela.Processor;
+import edu.talnotec.sautrela.app.CommandNavigator;
 import edu.talnotec.sautrela.util.GUI;
 
 import java.awt.BorderLayout;
@@ -14,7 +15,6 @@ import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * Ventana de la Engine: el arbol de procesadores, como en el Processor Navigator, y el panel de
@@ -56,8 +56,7 @@ public class JInternalFrameEngineBuilder1 extends JInternalFrame {
     }
 
     /**
-     * Builds the tree from the plugin names split on '#'; a selected leaf's path joined with '#'
-     * is its plugin name again.
+     * The tree of the plugin names; a selected leaf's path gives its plugin name again.
      */
     private void initTree() {
         try {
@@ -65,33 +64,10 @@ public class JInternalFrameEngineBuilder1 extends JInternalFrame {
                 GUI.errorMessage("Modules & Properties", "No module found");
                 return;
             }
-            DefaultMutableTreeNode root = new DefaultMutableTreeNode("plugins");
-            for (String pluginName : PluginManager.getProcessors().keySet()) {
-                DefaultMutableTreeNode n = root;
-                for (String s : pluginName.split("#")) {
-                    int i = 0;
-                    while (i < n.getChildCount() && !((DefaultMutableTreeNode) n.getChildAt(i)).getUserObject().equals(s)) {
-                        i++;
-                    }
-                    if (i == n.getChildCount()) {
-                        n.add(new DefaultMutableTreeNode(s));
-                    }
-                    n = (DefaultMutableTreeNode) n.getChildAt(i);
-                }
-            }
-            JTree tree = new JTree(root);
-            tree.setRootVisible(false);
-            for (int i = 0; i < tree.getRowCount(); i++) {
-                tree.expandRow(i);
-            }
+            JTree tree = CommandNavigator.pluginTree(PluginManager.getProcessors().keySet());
             tree.addTreeSelectionListener(new TreeSelectionListener() {
                 public void valueChanged(TreeSelectionEvent e) {
-                    Object[] ruta = e.getPath().getPath();
-                    StringBuilder pluginName = new StringBuilder();
-                    for (int i = 1; i < ruta.length; i++) {
-                        pluginName.append(i == 1 ? "" : "#").append(ruta[i]);
-                    }
-                    procesador = PluginManager.getProcessors().get(pluginName.toString());
+                    procesador = PluginManager.getProcessors().get(CommandNavigator.pluginName(e.getPath()));
                 }
             });
             processorsTreeScrollPane.setViewportView(tree);
