@@ -2,6 +2,7 @@ package edu.talnotec.sautrela.engine.buffers;
 
 import edu.talnotec.sautrela.engine.DataProcessorException;
 import edu.talnotec.sautrela.engine.data.Data;
+import edu.talnotec.sautrela.engine.data.StreamEnd;
 
 /**
  * Implementes a ring-buffer
@@ -155,8 +156,8 @@ public class CandidateBuffer implements TestBuffer {
     }
 
     /**
-     * On EOS, pending writes are published at once so the reader receives the tail even when fewer
-     * than updateThreshold items are pending.
+     * On EOS or a StreamEnd, pending writes are published at once so the reader receives the tail
+     * of a stream even when fewer than updateThreshold items are pending.
      */
     private void close() throws DataProcessorException {
         synchronized (ring) {
@@ -165,6 +166,7 @@ public class CandidateBuffer implements TestBuffer {
                 ring.notify();
             }
         }
+        doneWrite = 0;
     }
 
     @Override
@@ -180,7 +182,7 @@ public class CandidateBuffer implements TestBuffer {
         availableWrite--;
         doneWrite++;
 
-        if (d==Data.EOS) {
+        if (d==Data.EOS || d instanceof StreamEnd) {
             close();
         }
     }
