@@ -10,6 +10,7 @@ import java.beans.PropertyDescriptor;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class Engine {
                             throw new ParseException("Unknown element name: \"" + qName + "\"");
                     }
                 } catch (ReflectiveOperationException | IntrospectionException | IOException | RuntimeException ex) {
-                    throw new ParseException("Error in <" + qName + ">: " + ex);
+                    throw new ParseException("Error in <" + qName + ">: " + (ex instanceof InvocationTargetException ? ex.getCause() : ex));
                 }
             }
         });
@@ -99,11 +100,15 @@ public class Engine {
 
     /**
      * Converts a text to a property type: primitives, String, URL (a bare path is a file), File,
-     * enums, int[] and double[] (numbers separated by spaces or commas).
+     * enums, int[] and double[] (numbers separated by spaces or commas); null for the text null
+     * of an object type.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static Object valueOf(String v, Class<?> type) throws IOException {
         String[] items = v.trim().isEmpty() ? new String[0] : v.trim().split("[\\s,]+");
+        if (!type.isPrimitive() && v.equals("null")) {
+            return null;
+        }
         if (type == String.class) {
             return v;
         } else if (type == int.class || type == Integer.class) {

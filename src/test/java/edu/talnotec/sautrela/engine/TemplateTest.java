@@ -19,6 +19,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.SAXException;
 
 class TemplateTest {
 
@@ -88,6 +89,10 @@ class TemplateTest {
                 + "</DataProcessor><DataProcessor className=\"edu.talnotec.sautrela.engine.util.StreamTester\"/></Engine>");
         Exception e = assertThrows(DataProcessorException.class, () -> Engine.main(new String[]{t.toString()}));
         assertTrue(e.getMessage().contains("\"e\" failed"), e.getMessage());
+        Files.writeString(t, "<Engine name=\"e\"><DataProcessor className=\"edu.talnotec.sautrela.engine.util.StreamTrimmer\">"
+                + "<param name=\"discardAtBegin\" value=\"-1\"/></DataProcessor></Engine>");
+        e = assertThrows(SAXException.class, () -> Engine.main(new String[]{t.toString()}));
+        assertTrue(e.getMessage().contains("cannot be negative"), e.getMessage());
 
         assertEquals(new URL("file:dir/a.dump"), Engine.valueOf("dir/a.dump", URL.class));
         assertEquals(new URL("http://h/a"), Engine.valueOf("http://h/a", URL.class));

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.talnotec.sautrela.PluginManager;
 import edu.talnotec.sautrela.Processor;
+import edu.talnotec.sautrela.engine.Engine;
+import edu.talnotec.sautrela.engine.data.StreamBegin;
+import edu.talnotec.sautrela.engine.util.StreamReader;
 
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
@@ -167,6 +170,28 @@ class EngineBuilderTest {
         PanelEngineBuilder1.importar(file);
         assertEquals(withoutDate(saved), withoutDate(ListaElementos.pasar_aXML()));
         assertEquals("StreamSlicer Buffer StreamTrimmer Buffer StreamWriter", chain());
+    }
+
+    @Test
+    void everyParameterWrittenGivesAnEngineThatRuns(@TempDir Path dir) throws Exception {
+        Path in = dir.resolve("in.dump"), out = dir.resolve("out.dump"), file = dir.resolve("engine.xml");
+        Files.writeString(in, "<Dump><StreamBegin/><DoubleData value=\"1 2\"/><DoubleData value=\"3 4\"/><StreamEnd/><EOS/></Dump>");
+        add("StreamReader", 0, 0);
+        JInternalFrameEngineBuilder1.procesador = PluginManager.getProcessors().get("edu#talnotec#sautrela#vq#CodebookTrainer");
+        ListaElementos.add(0, 100);
+        add("StreamWriter", 0, 200);
+        select(0);
+        ListaElementos.changeelementdata(in.toString(), "streamURL");
+        ListaElementos.changeelementdata("false", "binaryStream");
+        select(2);
+        ListaElementos.changeelementdata("1", "cdbkSize");
+        select(4);
+        ListaElementos.changeelementdata(out.toString(), "streamFile");
+        PanelEngineBuilder1.insertar_parametros = true;
+        Files.writeString(file, ListaElementos.pasar_aXML());
+        assertTrue(Files.readString(file).contains("<param name=\"initCdbk\" value=\"null\" />"));
+        Engine.main(new String[]{file.toString()});
+        assertEquals(2, StreamReader.read(out.toUri().toURL(), true).stream().filter(d -> d instanceof StreamBegin).count());
     }
 
     private static void importXml(Path dir, String... classes) throws Exception {
