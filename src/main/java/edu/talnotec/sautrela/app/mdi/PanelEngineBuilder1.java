@@ -2,6 +2,7 @@ package edu.talnotec.sautrela.app.mdi;
 
 import edu.talnotec.sautrela.PluginManager;
 import edu.talnotec.sautrela.Processor;
+import edu.talnotec.sautrela.engine.Buffer;
 import edu.talnotec.sautrela.util.GUI;
 
 import java.awt.BorderLayout;
@@ -339,9 +340,10 @@ public class PanelEngineBuilder1 extends JPanel {
 
     /**
      * Adds the engine's elements in file order, processors in a column with the buffers between
-     * them. An unknown class becomes the unknown processor error, and it takes the buffer before
-     * it (or, first in the engine, the one after it) as an unnecessary buffer error, so that the
-     * chain that is written still joins processors with one buffer.
+     * them (a default buffer where the engine has none). An unknown class becomes the unknown
+     * processor error, and it takes the buffer before it (or, first in the engine, the one after it)
+     * as an unnecessary buffer error, so that the chain that is written still joins processors with
+     * one buffer.
      */
     static void importar(File fichero) throws Exception {
         Element engine = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fichero).getDocumentElement();
@@ -355,12 +357,17 @@ public class PanelEngineBuilder1 extends JPanel {
                 continue;
             }
             Element nodo = (Element) nodos.item(i);
-            if (nodo.getTagName().equals("Buffer")) {
-                String[][] parametros = {{"size", nodo.getAttribute("size")}, {"blocking", nodo.getAttribute("blocking")}};
+            // Where a processor follows a processor, the engine joins them with a default Buffer.
+            boolean sin_buffer = despues_de_procesador && !nodo.getTagName().equals("Buffer");
+            if (nodo.getTagName().equals("Buffer") || sin_buffer) {
+                String[][] parametros = sin_buffer ? new String[][]{{"size", "" + Buffer.DEFAULT_SIZE}, {"blocking", "" + Buffer.DEFAULT_WRITE_BLOCKING}}
+                        : new String[][]{{"size", nodo.getAttribute("size")}, {"blocking", nodo.getAttribute("blocking")}};
                 ListaElementos.add_element_from_source(ListaElementos.ancho_rectangulo / 2 + 20, y + ListaElementos.alto_rectangulo / 2, despues_de_procesador ? "Buffer" : "Error Buffer", "Buffer", parametros, texto_buffer);
                 y = despues_de_procesador ? y + 40 : y;
                 despues_de_procesador = false;
-                continue;
+                if (!sin_buffer) {
+                    continue;
+                }
             }
             String clase = nodo.getAttribute("className");
             Processor p = PluginManager.getProcessors().get(clase.replace('.', '#'));

@@ -217,6 +217,16 @@ class EngineBuilderTest {
     }
 
     @Test
+    void importPutsTheDefaultBufferWhereTheXmlHasNone(@TempDir Path dir) throws Exception {
+        importXml(dir, UTIL + "StreamReader", UTIL + "StreamTester", UTIL + "StreamWriter");
+        assertEquals("StreamReader Buffer StreamTester Buffer StreamWriter", chain());
+        assertEquals("100", get(1).getProperty("size"));
+        select(2);
+        ListaElementos.eliminar();
+        assertEquals("StreamReader Buffer StreamWriter", chain());
+    }
+
+    @Test
     void lastProcessorBeforeATrailingBufferStaysInRange(@TempDir Path dir) throws Exception {
         importXml(dir, UTIL + "StreamSlicer", "Buffer", UTIL + "StreamTester", "Buffer");
         select(2);
