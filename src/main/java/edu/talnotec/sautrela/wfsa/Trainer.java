@@ -94,6 +94,7 @@ public class Trainer {
 		for(int i = symbols.size()-1; i >= 0; i--) {
 			Map<S,Double> prev = new HashMap<>();
 			for(T t : trans.get(i)) {
+				if(!beta.containsKey(t.getDestination())) continue; //the destination cannot go on with the next symbol
 				double b = t.getProb()+beta.get(t.getDestination());
 				m.addExpectation(t,Math.exp(alpha.get(i).get(t.getSource())+b-total));
 				prev.merge(t.getSource(),b,Probability::linAdd);

@@ -43,6 +43,21 @@ class TrainerTest {
 	}
 
 	@Test
+	void forwardBackwardPassesOverStatesThatTheNextSymbolCannotLeave() throws Exception {
+		//B emits only y and cannot go back to A, which alone emits x: B, reached by the second y of "y y x", cannot go on
+		WFSA<State,Symbol,Transition<State,Symbol>> m = DecoderTest.load(
+			"<WFSA name='z' size='2' cdbkSize='2' className='edu.talnotec.sautrela.wfsa.models.DHMM'>"+
+			"<IniState name='A' linProb='1'/><FinState name='A' linProb='0.2'/><FinState name='B' linProb='0.5'/>"+
+			"<Transition from='A' to='A' linProb='0.5'/><Transition from='A' to='B' linProb='0.3'/><Transition from='B' to='B' linProb='0.5'/>"+
+			"<Emission state='A' symbol='x' linProb='0.5'/><Emission state='A' symbol='y' linProb='0.5'/><Emission state='B' symbol='y' linProb='1'/></WFSA>");
+		double[] logProbs = Trainer.train(m,Arrays.asList(Arrays.asList("y","y","x"),Arrays.asList("x","y","y")),Trainer.Method.FORWARD_BACKWARD,1);
+		//y y x: A A A 0.00625; x y y: A A A 0.00625 + A A B 0.01875 + A B B 0.0375
+		assertEquals(Math.log(0.00625*0.0625),logProbs[0],1e-12);
+		//counts: A->A 2.5, A->B 0.9, A final 1.1, B->B 0.6, B final 0.9, A emits x 2 and y 2.5; best path of x y y: A B B
+		assertEquals(Math.log(2/4.5*0.9/4.5*0.6/1.5*0.9/1.5),logProb(DecoderTest.load(m.toXML()),"x y y"),1e-12);
+	}
+
+	@Test
 	void growableKTLSSLearnsItsTrainingListsAndReadsBack() throws Exception {
 		WFSA<State,Symbol,Transition<State,Symbol>> m = DecoderTest.load(KTLSS);
 		List<List<String>> data = new ArrayList<>();
