@@ -3,7 +3,7 @@ package edu.talnotec.sautrela.wfsa;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -39,10 +39,10 @@ public class Decoder {
 	 */
 	public static <S extends State, Y extends Symbol, T extends Transition<S,Y>> Path<S,T> getPath(WFSA<S,Y,T> m, List<Y> symbols,
 			int maxActive, double beam, double transPenalty, int expectedActive) {
-		Map<S,Hyp<T>> active = new HashMap<>(expectedActive);
+		Map<S,Hyp<T>> active = new LinkedHashMap<>(expectedActive);
 		active.put(m.getIniState(),new Hyp<T>(0,null,null));
 		for(Y y : symbols) {
-			Map<S,Hyp<T>> next = new HashMap<>(expectedActive);
+			Map<S,Hyp<T>> next = new LinkedHashMap<>(expectedActive);
 			for(Map.Entry<S,Hyp<T>> e : active.entrySet())
 				for(T t : getTrans(m,e.getKey(),y)) {
 					double score = e.getValue().score+t.getProb()+transPenalty;
@@ -74,7 +74,7 @@ public class Decoder {
 		if(maxActive > 0 && states.size() > maxActive) {
 			List<Map.Entry<S,Hyp<T>>> list = new ArrayList<>(states.entrySet());
 			list.sort((a,b) -> Double.compare(b.getValue().score,a.getValue().score));
-			Map<S,Hyp<T>> kept = new HashMap<>(maxActive);
+			Map<S,Hyp<T>> kept = new LinkedHashMap<>(maxActive);
 			for(Map.Entry<S,Hyp<T>> e : list.subList(0,maxActive)) kept.put(e.getKey(),e.getValue());
 			return kept;
 		}

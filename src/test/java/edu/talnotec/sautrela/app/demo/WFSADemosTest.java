@@ -1,5 +1,6 @@
 package edu.talnotec.sautrela.app.demo;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,5 +61,13 @@ class WFSADemosTest {
                     assertTrue(logProbs[i] >= logProbs[i - 1] - 1e-6, method + " " + pair[1] + " " + Arrays.toString(logProbs));
                 assertTrue(Double.isFinite(logProbs[0]) && logProbs[3] > logProbs[0], method + " " + pair[1] + " " + Arrays.toString(logProbs));
             }
+    }
+
+    @Test
+    void viterbiTrainingIsRepeatableUnderTheCommonSeed() throws Exception {
+        // the uniform DHMM ties many paths: each load's states must break the ties in the same order
+        double[] first = WFSATrainingDemo.train(load("dhmm.xml"), load("dhmm-uniform.xml"), Trainer.Method.VITERBI, 50, 4);
+        for (int i = 0; i < 8; i++)
+            assertArrayEquals(first, WFSATrainingDemo.train(load("dhmm.xml"), load("dhmm-uniform.xml"), Trainer.Method.VITERBI, 50, 4));
     }
 }
