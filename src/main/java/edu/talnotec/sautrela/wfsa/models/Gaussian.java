@@ -228,9 +228,8 @@ public class Gaussian implements Serializable{
       // cSum must be positive here. A zero count with no prior yields NaN.
       if(trainMean) mean[i] = E_x[i] / cSum ;
 
-      // This uses the freshly updated mean when trainMean is set, so the mean must be computed
-      // first.
-      if(trainVar) var[i] = ( E_xx[i] / cSum ) - (mean[i]*mean[i]) ;
+      // The variance about the mean, kept or just re-estimated: E[x^2] - 2 mean E[x] + mean^2.
+      if(trainVar) var[i] = ( E_xx[i] / cSum ) - mean[i] * ( 2 * E_x[i] / cSum - mean[i] ) ;
 
       // The first re-estimation fixes an unset floor at 1% of the variance, for example var 0.5
       // gives floor 0.005.

@@ -47,6 +47,16 @@ class CHMMSetEditTest {
 	}
 
 	@Test
+	void fixedMeansKeepTheVarianceAboutThem() throws Exception {
+		//-m: the means stay; two vectors a list go to state 0 (mean 0 0), then state 1 (mean 3 3)
+		CHMM hmm = (CHMM)new WFSASet(new InputSource(new StringReader(DHMMTest.run(CHMMSetEdit::main,"-m",SET)))).get(0);
+		List<List<String>> data = Arrays.asList(Arrays.asList("1 -1","0 0"),Arrays.asList("-1 1","0 0"));
+		Trainer.train(hmm,data,Trainer.Method.VITERBI,1);
+		String xml = hmm.toXML();
+		assertTrue(xml.contains("mean=\"0.0 0.0\" var=\"1.0 1.0\"") && xml.contains("mean=\"3.0 3.0\" var=\"9.0 9.0\""),xml);
+	}
+
+	@Test
 	void forwardBackwardTrainingRaisesTheLogProbability() throws Exception {
 		CHMM hmm = (CHMM)new WFSASet(new InputSource(SET)).get(0);
 		hmm.resize(2,0);
