@@ -105,10 +105,10 @@ public class Engine {
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static Object valueOf(String v, Class<?> type) throws IOException {
-        String[] items = v.trim().isEmpty() ? new String[0] : v.trim().split("[\\s,]+");
         if (!type.isPrimitive() && v.equals("null")) {
             return null;
         }
+        String[] items = v.trim().isEmpty() ? new String[0] : v.trim().split("[\\s,]+");
         if (type == String.class) {
             return v;
         } else if (type == int.class || type == Integer.class) {
