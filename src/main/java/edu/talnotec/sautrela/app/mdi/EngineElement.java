@@ -58,10 +58,12 @@ public class EngineElement extends Properties {
     public void setparametros_por_defecto(String parametros[][]) {//entra un array de parametros y genera la parte del properties con los campos parametro_por_defecto
 
         int j = 0;
+        String[][] filtrados = new String[parametros.length][];
         for (int i = 0; i < parametros.length; i++) {
             // String.matches needs the whole name to match, so "[xy]" excludes only the names x
             // and y.
             if (!parametros[i][0].matches("[xy]") && !parametros[i][0].matches("text") && !parametros[i][0].matches("seleccionado") && !parametros[i][0].matches("nombre") && !parametros[i][0].matches("clase") && !parametros[i][0].matches("color")) {
+                filtrados[j] = parametros[i];
                 j++;
             }
 
@@ -71,8 +73,8 @@ public class EngineElement extends Properties {
         // size_por_defecto.
         String[][] parametros_por_defecto = new String[j][2];
         for (int l = 0; l < j; l++) {
-            parametros_por_defecto[l][0] = parametros[l][0].concat("_por_defecto");
-            parametros_por_defecto[l][1] = parametros[l][1];
+            parametros_por_defecto[l][0] = filtrados[l][0].concat("_por_defecto");
+            parametros_por_defecto[l][1] = filtrados[l][1];
         }
 
 

@@ -135,14 +135,15 @@ public class ListaElementos {
             }
 
             // Index 1 means the element goes after the first one. Otherwise it goes after element
-            // i (i+1), or before it (i-1) when the last pair won or the chain ends in an error.
+            // i (i+1) when the last processor alone won, or before it (i-1) when a pair won or the
+            // chain ends in an error.
             int posicion = 0;
 
             if (masproximo[0] == 1) {
                 posicion = (int) masproximo[0];
             } else {
 
-                if (ultimo && !final_errores) {
+                if (ultimo && !final_errores && masproximo[0] == cadena.size()) {
                     posicion = (int) masproximo[0];
                 } else {
                     posicion = (int) masproximo[0] - 2;
@@ -156,15 +157,14 @@ public class ListaElementos {
             for (int i = 0; i < cadena.size() - 1; i++) {
                 int siguiente = i + 1;
                 if (!((EngineElement) cadena.get(i)).getProperty("nombre").contains("Error") && ((EngineElement) cadena.get(i + 1)).getProperty("nombre").contains("Error")) {
-                    // This loop stops only at the last index, and only once that entry is not an
-                    // error.
-                    while (((EngineElement) cadena.get(siguiente)).getProperty("nombre").contains("Error") || siguiente != cadena.size() - 1) {
+                    // This loop stops at the next entry that is not an error, or at the last index.
+                    while (((EngineElement) cadena.get(siguiente)).getProperty("nombre").contains("Error") && siguiente != cadena.size() - 1) {
                         siguiente++;
                     }
                 }
 
 
-                if (!((EngineElement) cadena.get(i)).getProperty("nombre").contains("Buffer") && !((EngineElement) cadena.get(siguiente)).getProperty("nombre").contains("Buffer")) {
+                if (!((EngineElement) cadena.get(i)).getProperty("nombre").contains("Buffer") && !((EngineElement) cadena.get(siguiente)).getProperty("nombre").contains("Buffer") && !((EngineElement) cadena.get(siguiente)).getProperty("nombre").contains("Error")) {
 
                     // The buffer goes at the midpoint of the two rectangle centres. For (0,0) and
                     // (200,100) that is ((80+280)/2, (10+110)/2) = (180, 60).
@@ -475,7 +475,7 @@ public class ListaElementos {
                 }
                 // The previous buffer is tried when the element was last or no later buffer could
                 // be removed.
-                if (cadena.size() == 0 || j == cadena.size() || !eliminado) {
+                if (j > 0 && (cadena.size() == 0 || j == cadena.size() || !eliminado)) {
 
 
                     //cadena anterior

@@ -97,6 +97,8 @@ class EngineBuilderTest {
             }
             assertEquals(n, e.getparametros().length, p.toString());
         }
+        EngineElement named = PanelEngineBuilder1.getEngineElement("\nPROCESSOR: a.B\n  x (int) - x[5]\n  size (int) - size[10]");
+        assertEquals("10", named.getProperty("size"));
         EngineElement buffer = PanelEngineBuilder1.getEngineElement(PanelEngineBuilder1.texto_buffer);
         assertEquals("Buffer", buffer.getProperty("nombre"));
         assertTrue(buffer.equals_parametro_por_defecto("size", "10") && buffer.equals_parametro_por_defecto("blocking", "true"));
@@ -214,6 +216,20 @@ class EngineBuilderTest {
         assertTrue(xml.contains("<!--Error: unknown processor -->") && xml.contains("<!--Error: unnecesary Buffer "), xml);
         importXml(dir, "no.Such", "Buffer", UTIL + "StreamTester");
         assertEquals("Error: unknown processor Error Buffer StreamTester", chain());
+    }
+
+    @Test
+    void addingAndDeletingStepOverErrorEntries(@TempDir Path dir) throws Exception {
+        importXml(dir, UTIL + "StreamSlicer", "Buffer", "no.Such", "Buffer", UTIL + "StreamTester");
+        add("StreamWriter", 20, 20);
+        assertEquals("StreamSlicer Buffer StreamWriter Error Buffer Error: unknown processor Buffer StreamTester", chain());
+        importXml(dir, UTIL + "StreamSlicer", "Buffer", UTIL + "StreamTester", "Buffer", "no.Such");
+        add("StreamWriter", 20, 20);
+        assertEquals("StreamSlicer Buffer StreamWriter Buffer StreamTester Error Buffer Error: unknown processor", chain());
+        importXml(dir, UTIL + "StreamTester", "Buffer", "no.Such");
+        select(0);
+        ListaElementos.eliminar();
+        assertEquals("Error Buffer Error: unknown processor", chain());
     }
 
     @Test
