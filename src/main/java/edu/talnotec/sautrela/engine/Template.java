@@ -47,7 +47,7 @@ class Template {
             // file.
             throw new MalformedTemplateException("error opening  \"" + locator + "\"");
         }
-        try {
+        try (is) {
             templateString = getTemplateString(is);
         } catch (IOException ex) {
             throw new MalformedTemplateException("IOException when reading Template: " + locator);
@@ -108,12 +108,12 @@ class Template {
         return locator;
     }
     /**
-     * The relaxed pattern finds candidate placeholders (an option followed by its help; the short
-     * form value="?-option" is not one), and each one must also match the strict pattern. For
-     * value="?-rate Sampling rate [16000]" the strict groups give help "-rate Sampling rate
-     * [16000]", option "rate" and value "16000".
+     * The relaxed pattern finds candidate placeholders (an option followed by its help, up to the
+     * first quote that is not escaped; the short form value="?-option" is not one), and each one
+     * must also match the strict pattern. For value="?-rate Sampling rate [16000]" the strict
+     * groups give help "-rate Sampling rate [16000]", option "rate" and value "16000".
      */
-    private static String Param_regex_relaxed = "value=\"\\?-[^\"\\s]+ .*[^\\\\]\"";
+    private static String Param_regex_relaxed = "value=\"\\?-[^\"\\s]+ .*?[^\\\\]\"";
     private static String Param_regex_strict = "value=\"\\?(-(\\S+).*\\[(.*)\\])\"";
 
     private Map<String, Param> loadTemplateParams(String template) throws MalformedTemplateException {

@@ -39,8 +39,9 @@ class TemplateTest {
                 "<p name=\"n\" value=\"?-n number of frames [3]\"/>",
                 "<p name=\"again\" value=\"?-in\"/>",
                 "<p name=\"same\" value=\"?-n number of frames [3]\"/>",
-                "<p name=\"literal\" value=\"??-in x [y]\"/>");
-        assertEquals(Set.of("in", "n"), t.getOptions());
+                "<p name=\"literal\" value=\"??-in x [y]\"/>",
+                "<p value=\"?-k kept [1]\" name=\"k\"/><p name=\"same\" value=\"?-n\"/>");
+        assertEquals(Set.of("in", "k", "n"), t.getOptions());
         assertEquals("a.dump", t.getParam("in").value);
         assertEquals("-n number of frames [3]", t.getParam("n").help);
         t.getParam("in").value = "b.dump";
@@ -49,6 +50,7 @@ class TemplateTest {
         assertTrue(xml.contains("name=\"again\" value=\"b.dump\""), xml);
         assertTrue(xml.contains("name=\"same\" value=\"3\""), xml);
         assertTrue(xml.contains("name=\"literal\" value=\"?-in x [y]\""), xml);
+        assertTrue(xml.contains("<p value=\"1\" name=\"k\"/><p name=\"same\" value=\"3\"/>"), xml);
     }
 
     @Test

@@ -83,6 +83,9 @@ public class Test {
                         d = buffer.read();
                         i++;
                     }
+                    if (i != size) {
+                        result = WriteReadResult.CORRUPTED_BUFFER;
+                    }
                 } catch (DataProcessorException ex) {
                     result = WriteReadResult.DATA_PROCESSOR_EXCEPTION;
                 }

@@ -40,9 +40,7 @@ public class StreamWriter extends AbstractProcessor {
 
   public void processBin (Buffer in, Buffer out) throws DataProcessorException {
   	
-    try {
-
-      ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(streamFile)));
+    try (ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(streamFile)))) {
       
       Data d = null;
       
@@ -71,9 +69,7 @@ public class StreamWriter extends AbstractProcessor {
 
   public void processText (Buffer in, Buffer out) throws DataProcessorException {
   	
-  	try {
-
-      Writer wr = XML.writer(streamFile);
+  	try (Writer wr = XML.writer(streamFile)) {
       
       wr.write("<Dump>\n");
       
