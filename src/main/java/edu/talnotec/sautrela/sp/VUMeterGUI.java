@@ -13,8 +13,8 @@ public class VUMeterGUI extends JFrame {
         getContentPane().add(vuMeter);
         pack();
         setLocationRelativeTo(null);
-        // Replaces DISPOSE_ON_CLOSE set above: closing the window ends the JVM.
-        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        // Closing the window only disposes the meter; the engine runs on.
+        setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
     }
 
     public void setValue(double value) {
