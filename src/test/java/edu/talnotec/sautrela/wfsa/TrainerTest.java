@@ -55,6 +55,7 @@ class TrainerTest {
 		assertEquals(Math.log(0.00625*0.0625),logProbs[0],1e-12);
 		//counts: A->A 2.5, A->B 0.9, A final 1.1, B->B 0.6, B final 0.9, A emits x 2 and y 2.5; best path of x y y: A B B
 		assertEquals(Math.log(2/4.5*0.9/4.5*0.6/1.5*0.9/1.5),logProb(DecoderTest.load(m.toXML()),"x y y"),1e-12);
+		assertEquals(Math.log(2/4.5*0.9/4.5*0.6/1.5*0.9/1.5),logProb(m,"x y y"),1e-12);
 	}
 
 	@Test
@@ -65,6 +66,10 @@ class TrainerTest {
 		Trainer.train(m,data,Trainer.Method.FORWARD_BACKWARD,2);
 		assertTrue(logProb(m,"a b c") > logProb(m,"c b a"));
 		assertTrue(logProb(m,"a b c") > logProb(m,"a b e"));
+		StringBuilder names = new StringBuilder();
+		for(Transition<State,Symbol> t : Decoder.getPath(m,Util.getSymbolListFromNames(m,Arrays.asList("a","b","c")),-1,0,0,4))
+			names.append(t.getDestination().getName()).append(';');
+		assertEquals("a;a b;b c;",names.toString());
 		WFSA<State,Symbol,Transition<State,Symbol>> copy = DecoderTest.load(m.toXML());
 		assertEquals(m.toXML(),copy.toXML());
 		assertEquals(logProb(m,"a b c d"),logProb(copy,"a b c d"),1e-9);

@@ -58,7 +58,8 @@ public class DHMM implements NdWFSA<DHMM.State, DHMM.Symbol, DefaultTransition<D
 		private double[] emisTrainCount = null;
 
 		private void dumpTrainCounts() { Util.doGopalakrishnan(hmmPTrans,transTrainCount);
-		                                 Util.doGopalakrishnan(hmmPEmis,emisTrainCount); }
+		                                 Util.doGopalakrishnan(hmmPEmis,emisTrainCount);
+		                                 allTrans = null; Arrays.fill(symbolTrans,null); }
 	}
 
 	/**
@@ -275,6 +276,8 @@ public class DHMM implements NdWFSA<DHMM.State, DHMM.Symbol, DefaultTransition<D
 	public void dumpSuffStats() {
 		Util.doGopalakrishnan(hmmPIni,iniTrainCount);
 		for(State s : hmmStates) s.dumpTrainCounts();
+		//the transitions cached with the old probabilities are built again when asked for
+		iniState.allTrans = null; Arrays.fill(iniState.symbolTrans,null);
 	}
 
 	public static final WFSA.Factory myFactory =
@@ -482,7 +485,7 @@ public class DHMM implements NdWFSA<DHMM.State, DHMM.Symbol, DefaultTransition<D
 				h.setHMMTrans(s[i],s[i+1],probHalf);
 			}
 			h.setHMMTrans(s[s.length-1],s[s.length-1],probHalf);
-			h.setHMMFinState(s[s.length-1],0);
+			h.setHMMFinState(s[s.length-1],probHalf);
 		}
 
 		//emis probs

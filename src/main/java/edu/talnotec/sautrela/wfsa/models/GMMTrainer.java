@@ -37,7 +37,7 @@ public class GMMTrainer extends AbstractProcessor{
   private File outputFile = new File("out.gmm");
   private double mapCount = 0;
   private int topN = 0;
-  private int threadNumber = Runtime.getRuntime().availableProcessors()-1 ;
+  private int threadNumber = Math.max(1, Runtime.getRuntime().availableProcessors()-1) ;
   private int chunkSize = 300;
   
   public int getChunkSize() {
@@ -190,7 +190,11 @@ public class GMMTrainer extends AbstractProcessor{
       // Every thread must finish before merging, or a clone could still be adding statistics.
       for ( Thread t : thread ) // wait for all threads are finished
         t.join();
-    }catch( InterruptedException ex ){ throw new DataProcessorException( ex ); }
+    }catch( InterruptedException | DataProcessorException ex ){
+      // The trainer threads are released before the failure is passed on.
+      for ( Thread t : thread ) t.interrupt();
+      throw ex instanceof DataProcessorException ? (DataProcessorException) ex : new DataProcessorException( ex );
+    }
     
     // merges the statistics of the clones into gmm and re-estimates it
     double logProb = gmm.dumpSuffStats( clones ); 
@@ -229,7 +233,7 @@ public class GMMTrainer extends AbstractProcessor{
         while( (list = ddListQueue.take()) != finalizer)
           for ( DoubleData x : list )
             gmm.addExpectationFast( x.value );
-      }catch( InterruptedException ex ){ throw new RuntimeException( ex ); }   
+      }catch( InterruptedException ex ){ }   // released by process after a failure, which it reports
     }
 
   }
@@ -247,7 +251,7 @@ public class GMMTrainer extends AbstractProcessor{
         case "modelURL"    : pd.setShortDescription("locator of the GMM to re-estimate or \""+GUI.FileOpenDialogURL+"\" for a File Open Dialog"); break;
         case "mapCount"     : pd.setShortDescription("initial posterior probability count for MAP training"); break;
         case "outputFile"   : pd.setShortDescription("pathname for the trained GMM"); break;
-        case "threadNumber" : pd.setShortDescription("mumber of threads for parallel computation. Default is set to Runtime.getRuntime().availableProcessors()-1"); break;
+        case "threadNumber" : pd.setShortDescription("mumber of threads for parallel computation. Default is set to Runtime.getRuntime().availableProcessors()-1, or 1 on a single processor"); break;
         case "chunkSize"    : pd.setShortDescription("size (number of vectors) of data chunks for parallel computation"); break;
         case "topN"    : pd.setShortDescription("mumber of gaussians for fast scoring, or 0 for no fast scoring"); break;
       }

@@ -451,6 +451,7 @@ public class KTLSS implements DWFSA<KTLSS.Node,KTLSS.Symbol,DefaultTransition<KT
 		if(!dynamic) return;
 
 		Node y=new Node(t.symbol,t.destination,t.prob);
+		y.parent=n;
 		if(x==null) n.child=y;
 		else x.next=y;
 		if(y.depth<maxDepth) t.destination=y;

@@ -89,6 +89,22 @@ class GMMTrainerTest {
     }
   }
 
+  /**
+   * An engine that leaves threadNumber at its default, run on a machine with one processor.
+   */
+  @Test
+  void theDefaultThreadNumberTrainsOnOneProcessor() throws Exception {
+    Path engine = dir.resolve("default.xml"), out = dir.resolve("default.gmm");
+    Files.writeString(engine, "<Engine name=\"e\"><DataProcessor className=\"edu.talnotec.sautrela.engine.util.StreamReader\">"
+        + "<param name=\"streamURL\" value=\"" + dir.resolve("data.dump") + "\"/><param name=\"binaryStream\" value=\"false\"/></DataProcessor>"
+        + "<DataProcessor className=\"edu.talnotec.sautrela.wfsa.models.GMMTrainer\"><param name=\"modelURL\" value=\"" + dir.resolve("init.gmm")
+        + "\"/><param name=\"outputFile\" value=\"" + out + "\"/></DataProcessor></Engine>");
+    Process p = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-XX:ActiveProcessorCount=1", "-cp",
+        System.getProperty("java.class.path"), "edu.talnotec.sautrela.Sautrela", "Engine", engine.toString()).inheritIO().start();
+    assertEquals(0, p.waitFor());
+    assertTrue(Files.exists(out));
+  }
+
   @Test
   void mapPriorCountKeepsTheModelNearerTheOldOne() throws Exception {
     double[][] ml = train("ml.gmm", "-threads", "2");
