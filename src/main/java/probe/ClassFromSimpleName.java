@@ -32,15 +32,15 @@ public class ClassFromSimpleName {
         if (m2.matches()) {
           String simpleName = m2.group(1);
           try {
-              // Loading goes through the classpath, not the jar. Classes absent there, or without
-              // main, are skipped silently.
+              // Loading goes through the classpath, not the jar. Classes absent there, that cannot
+              // be linked or initialised, or without main, are skipped silently.
               Class clazz = Class.forName(className);
               Method method = clazz.getMethod("main", String[].class);
               int mod = method.getModifiers();
               if (Modifier.isStatic(mod))
                 System.out.println("Command:  "+simpleName+"  className: "+className);
           }
-          catch (ClassNotFoundException | NoSuchMethodException | NoSuchMethodError ex) {}
+          catch (ClassNotFoundException | NoSuchMethodException | LinkageError ex) {}
         }
       }
     }
