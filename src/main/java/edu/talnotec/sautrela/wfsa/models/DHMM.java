@@ -50,7 +50,10 @@ public class DHMM implements NdWFSA<DHMM.State, DHMM.Symbol, DefaultTransition<D
 
 		//FSA TYPE DEPENDENT
 
-		private void initTrainCounts() { allTrans = null; Arrays.fill(symbolTrans,null);
+		//the transitions cached with the old probabilities are built again when asked for
+		private void dropCachedTrans() { allTrans = null; Arrays.fill(symbolTrans,null); }
+
+		private void initTrainCounts() { dropCachedTrans();
 		                                 transTrainCount = new double[hmmSize+1];
 		                                 emisTrainCount = new double[cdbkSize]; }
 
@@ -59,7 +62,7 @@ public class DHMM implements NdWFSA<DHMM.State, DHMM.Symbol, DefaultTransition<D
 
 		private void dumpTrainCounts() { Util.doGopalakrishnan(hmmPTrans,transTrainCount);
 		                                 Util.doGopalakrishnan(hmmPEmis,emisTrainCount);
-		                                 allTrans = null; Arrays.fill(symbolTrans,null); }
+		                                 dropCachedTrans(); }
 	}
 
 	/**
@@ -276,8 +279,7 @@ public class DHMM implements NdWFSA<DHMM.State, DHMM.Symbol, DefaultTransition<D
 	public void dumpSuffStats() {
 		Util.doGopalakrishnan(hmmPIni,iniTrainCount);
 		for(State s : hmmStates) s.dumpTrainCounts();
-		//the transitions cached with the old probabilities are built again when asked for
-		iniState.allTrans = null; Arrays.fill(iniState.symbolTrans,null);
+		iniState.dropCachedTrans();
 	}
 
 	public static final WFSA.Factory myFactory =
