@@ -85,9 +85,8 @@ public class Demos extends JFrame {
 
 		jPanel14.setLayout(new java.awt.BorderLayout());
 
-		// Style 0 is Font.PLAIN. Every label and button in this frame uses the same plain 14-point
-		// Arial.
-		jLabel10.setFont(new java.awt.Font("Arial", 0, 14));
+		// Every label and button in this frame uses the same plain 14-point Arial.
+		jLabel10.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jLabel10.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 		jLabel10.setText("<html>\n<center>\n\n<h1>Energy Segmentation Demo</h1>\n<br>\n<p>A simple demo showing the abilities of the LiveEnergySegmentator processor.</p>\n\n</center>\n</html>\n\n");
 		jLabel10.setVerticalAlignment(javax.swing.SwingConstants.TOP);
@@ -97,7 +96,7 @@ public class Demos extends JFrame {
 
 		jPanel15.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 
-		jButton5.setFont(new java.awt.Font("Arial", 0, 14));
+		jButton5.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jButton5.setText("Launch  Demo");
 		jButton5.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -118,7 +117,7 @@ public class Demos extends JFrame {
 		jTabbedPane3.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		jPanel10.setLayout(new java.awt.BorderLayout());
 
-		jLabel8.setFont(new java.awt.Font("Arial", 0, 14));
+		jLabel8.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jLabel8.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 		// JLabel renders text that starts with "<html>" as HTML, so the heading and paragraphs
 		// wrap to the label width. The embedded newlines count only as HTML whitespace.
@@ -130,7 +129,7 @@ public class Demos extends JFrame {
 
 		jPanel11.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 
-		jButton3.setFont(new java.awt.Font("Arial", 0, 14));
+		jButton3.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jButton3.setText("Launch  Demo");
 		jButton3.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -148,7 +147,7 @@ public class Demos extends JFrame {
 
 		jPanel12.setLayout(new java.awt.BorderLayout());
 
-		jLabel9.setFont(new java.awt.Font("Arial", 0, 14));
+		jLabel9.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jLabel9.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 		jLabel9.setText("<html>\n<center>\n\n<h1>Vector Quantization Demo</h1>\n<br>\n<p>A simple demo showing the abilities of the vq package.</p>\n<br>\n<br>\n<p>Note: If the sautela command option <tt>-commonSeed</tt> is not set to <tt>null</tt>, the random initializations will always be the same.</p>\n\n</center>\n</html>\n\n");
 		jLabel9.setVerticalAlignment(javax.swing.SwingConstants.TOP);
@@ -158,7 +157,7 @@ public class Demos extends JFrame {
 
 		jPanel13.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 
-		jButton4.setFont(new java.awt.Font("Arial", 0, 14));
+		jButton4.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jButton4.setText("Launch  Demo");
 		jButton4.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -173,7 +172,7 @@ public class Demos extends JFrame {
 
 		jPanel16.setLayout(new java.awt.BorderLayout());
 
-		jLabel11.setFont(new java.awt.Font("Arial", 0, 14));
+		jLabel11.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jLabel11.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 		jLabel11.setText("<html>\n<center>\n\n<h1>WFSA Decoding Demo</h1>\n<br>\n<p>In this demo, different instances of WFAs are presented: default Deterministic and, NonDeterministic WFSAs, HiddenMarkovModels (HMM), LayeredMarkovModels (LMM) and more.</p>\n<br>\n<p>Any of them can be used to generate a random symbol list or to decode a symbol list against it.</p>\n\n</center>\n</html>\n");
 		jLabel11.setVerticalAlignment(javax.swing.SwingConstants.TOP);
@@ -183,7 +182,7 @@ public class Demos extends JFrame {
 
 		jPanel17.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 
-		jButton6.setFont(new java.awt.Font("Arial", 0, 14));
+		jButton6.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jButton6.setText("Launch  Demo");
 		jButton6.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -198,7 +197,7 @@ public class Demos extends JFrame {
 
 		jPanel18.setLayout(new java.awt.BorderLayout());
 
-		jLabel12.setFont(new java.awt.Font("Arial", 0, 14));
+		jLabel12.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jLabel12.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 		jLabel12.setText("<html>\n<center>\n\n<h1>WFSA Training Demo</h1>\n<br>\n<p>In this demo, the ability to train WFSAs is showed.</p>\n<br>\n<p>Given a source WFSA, a collection of Symbol lists is generated and used\nto train another WFSA. Different training methods can be used.</p>\n\n</center>\n</html>\n\n<html><center><h2><i>WFSA Training Demo</i></h2><p>Training of <b>WFSA</b>s is presented. Given a source WFSA, a Symbol List Collection is generated as training data and another WFSA is trained with this data. Different training methods can be used.</p></center></html>");
 		jLabel12.setVerticalAlignment(javax.swing.SwingConstants.TOP);
@@ -208,7 +207,7 @@ public class Demos extends JFrame {
 
 		jPanel19.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 
-		jButton7.setFont(new java.awt.Font("Arial", 0, 14));
+		jButton7.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jButton7.setText("Launch  Demo");
 		jButton7.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -77,8 +77,8 @@ public class Main extends JFrame {
 		jTabbedPane2.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		jPanel1.setLayout(new java.awt.BorderLayout());
 
-		// Style 0 is Font.PLAIN. All labels and buttons here share plain 14-point Arial.
-		jLabel6.setFont(new java.awt.Font("Arial", 0, 14));
+		// All labels and buttons here share plain 14-point Arial.
+		jLabel6.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jLabel6.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 		// The leading "<html>" makes JLabel render HTML, so the text wraps to the label width. The
 		// "\n" breaks are only HTML whitespace.
@@ -90,7 +90,7 @@ public class Main extends JFrame {
 
 		jPanel7.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 
-		jButton1.setFont(new java.awt.Font("Arial", 0, 14));
+		jButton1.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jButton1.setText("Launch  Processor Navigator");
 		jButton1.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -107,7 +107,7 @@ public class Main extends JFrame {
 
 		jPanel2.setLayout(new java.awt.BorderLayout());
 
-		jLabel13.setFont(new java.awt.Font("Arial", 0, 14));
+		jLabel13.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jLabel13.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 		jLabel13.setText("<html>\n<center>\n\n<h1>Plugins & Commands</h1>\n<br>\n<p>Sautrela Commands are built as plugins, \nand new ones can be easily added to the core set.</p>\n<br>\n<p>The Command Navigator shows the collection of available\nCommands and their manual page.</p>\n\n</center>\n</html>\n");
 		jLabel13.setVerticalAlignment(javax.swing.SwingConstants.TOP);
@@ -117,7 +117,7 @@ public class Main extends JFrame {
 
 		jPanel20.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 
-		jButton8.setFont(new java.awt.Font("Arial", 0, 14));
+		jButton8.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jButton8.setText("Launch  Command Navigator");
 		jButton8.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -132,7 +132,7 @@ public class Main extends JFrame {
 
 		jPanel8.setLayout(new java.awt.BorderLayout());
 
-		jLabel7.setFont(new java.awt.Font("Arial", 0, 14));
+		jLabel7.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jLabel7.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 		jLabel7.setText("<html>\n<center>\n\n<h1>Engines</h1>\n<br>\n<p>An engine is composed by a connected set of DataProcessors.\n</p>\n<br>\n<p>The Engine Builder is a visual Engine composer that\nsimplifies the creation of new Engines.\n</p>\n\n</center>\n</html>\n");
 		jLabel7.setVerticalAlignment(javax.swing.SwingConstants.TOP);
@@ -142,7 +142,7 @@ public class Main extends JFrame {
 
 		jPanel9.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 
-		jButton2.setFont(new java.awt.Font("Arial", 0, 14));
+		jButton2.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jButton2.setText("Launch  Engine Builder");
 		// Enabling this button alone would launch nothing, because jButton2ActionPerformed has an
 		// empty body.
@@ -160,7 +160,7 @@ public class Main extends JFrame {
 
 		jPanel10.setLayout(new java.awt.BorderLayout());
 
-		jLabel8.setFont(new java.awt.Font("Arial", 0, 14));
+		jLabel8.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jLabel8.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 		jLabel8.setText("<html> <center>  <h1>Demos</h1> <br> <p>Contains a set of examples showing various functionalities of Sautrela</p> <br></center> </html> ");
 		jLabel8.setVerticalAlignment(javax.swing.SwingConstants.TOP);
@@ -170,7 +170,7 @@ public class Main extends JFrame {
 
 		jPanel11.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 
-		jButton3.setFont(new java.awt.Font("Arial", 0, 14));
+		jButton3.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 14));
 		jButton3.setText("Launch  Demos");
 		jButton3.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -39,6 +39,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.SoftBevelBorder;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
@@ -179,20 +182,18 @@ public class VQDemo extends JFrame
 		// Closing the window only disposes this frame; System.exit is never called.
 		setDefaultCloseOperation( javax.swing.WindowConstants.DISPOSE_ON_CLOSE );
 		setTitle( "Sautrela  -  VQ Package Demo" );
-		// FlowLayout alignment 0 is LEFT.
-		jPanel9.setLayout( new FlowLayout( 0 ) );
+		jPanel9.setLayout( new FlowLayout( FlowLayout.LEFT ) );
 
 		addFromFileButton.setIcon( new ImageIcon( getClass().getResource( "/edu/talnotec/sautrela/app/demo/images/openFile32.gif" ) ) );
 		addFromFileButton.setText( "add File" );
 		addFromFileButton.setToolTipText( "Add Sequence from File " );
-		addFromFileButton.setBorder( new SoftBevelBorder( 0 ) );
+		addFromFileButton.setBorder( new SoftBevelBorder( BevelBorder.RAISED ) );
 		// The border shows only while hovered; the mouse listeners below toggle it.
 		addFromFileButton.setBorderPainted( false );
 		addFromFileButton.setContentAreaFilled( false );
-		// 0 and 3 are CENTER and BOTTOM, which places the text centered under the icon.
-		addFromFileButton.setHorizontalTextPosition( 0 );
+		addFromFileButton.setHorizontalTextPosition( SwingConstants.CENTER );
 		addFromFileButton.setIconTextGap( 0 );
-		addFromFileButton.setVerticalTextPosition( 3 );
+		addFromFileButton.setVerticalTextPosition( SwingConstants.BOTTOM );
 		addFromFileButton.addActionListener( new ActionListener()
 		{
 			public void actionPerformed(ActionEvent evt)
@@ -220,12 +221,12 @@ public class VQDemo extends JFrame
 		addFromURLButton.setIcon( new ImageIcon( getClass().getResource( "/edu/talnotec/sautrela/app/demo/images/openURL32.gif" ) ) );
 		addFromURLButton.setText( "add URL" );
 		addFromURLButton.setToolTipText( "Add Sequence from URL" );
-		addFromURLButton.setBorder( new SoftBevelBorder( 0 ) );
+		addFromURLButton.setBorder( new SoftBevelBorder( BevelBorder.RAISED ) );
 		addFromURLButton.setBorderPainted( false );
 		addFromURLButton.setContentAreaFilled( false );
-		addFromURLButton.setHorizontalTextPosition( 0 );
+		addFromURLButton.setHorizontalTextPosition( SwingConstants.CENTER );
 		addFromURLButton.setIconTextGap( 0 );
-		addFromURLButton.setVerticalTextPosition( 3 );
+		addFromURLButton.setVerticalTextPosition( SwingConstants.BOTTOM );
 		addFromURLButton.addActionListener( new ActionListener()
 		{
 			public void actionPerformed(ActionEvent evt)
@@ -252,11 +253,10 @@ public class VQDemo extends JFrame
 
 		getContentPane().add( jPanel9, java.awt.BorderLayout.NORTH );
 
-		jPanel6.setBorder( BorderFactory.createBevelBorder( 1 ) );
+		jPanel6.setBorder( BorderFactory.createBevelBorder( BevelBorder.LOWERED ) );
 		jPanel6.setLayout( new BorderLayout( 0, 10 ) );
 
-		// Axis 1 is Y_AXIS, so children stack vertically.
-		jPanel11.setLayout( new javax.swing.BoxLayout( jPanel11, 1 ) );
+		jPanel11.setLayout( new javax.swing.BoxLayout( jPanel11, BoxLayout.Y_AXIS ) );
 
 		jPanel4.setBorder( BorderFactory.createTitledBorder( "Available Data" ) );
 
@@ -269,8 +269,8 @@ public class VQDemo extends JFrame
 
 		jPanel2.setLayout( new BorderLayout( 10, 0 ) );
 
-		imagePanel.setBorder( BorderFactory.createEtchedBorder( 0 ) );
-		imagePanel.setLayout( new FlowLayout( 1, 0, 0 ) );
+		imagePanel.setBorder( BorderFactory.createEtchedBorder( EtchedBorder.RAISED ) );
+		imagePanel.setLayout( new FlowLayout( FlowLayout.CENTER, 0, 0 ) );
 
 		jPanel12.add( imagePanel );
 
@@ -278,12 +278,12 @@ public class VQDemo extends JFrame
 
 		jPanel1.setLayout( new BorderLayout() );
 
-		jPanel7.setLayout( new BoxLayout( jPanel7, 1 ) );
+		jPanel7.setLayout( new BoxLayout( jPanel7, BoxLayout.Y_AXIS ) );
 
 		jPanel3.setBorder( BorderFactory.createTitledBorder( "Sequence Info" ) );
-		jPanel3.setLayout( new BoxLayout( jPanel3, 1 ) );
+		jPanel3.setLayout( new BoxLayout( jPanel3, BoxLayout.Y_AXIS ) );
 
-		namePanel.setLayout( new FlowLayout( 0 ) );
+		namePanel.setLayout( new FlowLayout( FlowLayout.LEFT ) );
 
 		jLabel1.setText( "Name:" );
 
@@ -293,7 +293,7 @@ public class VQDemo extends JFrame
 
 		jPanel3.add( namePanel );
 
-		sizePanel.setLayout( new FlowLayout( 0 ) );
+		sizePanel.setLayout( new FlowLayout( FlowLayout.LEFT ) );
 
 		jLabel3.setText( "Size:" );
 
@@ -303,7 +303,7 @@ public class VQDemo extends JFrame
 
 		jPanel3.add( sizePanel );
 
-		dimPanel.setLayout( new FlowLayout( 0 ) );
+		dimPanel.setLayout( new FlowLayout( FlowLayout.LEFT ) );
 
 		jLabel5.setText( "Dimension:" );
 
@@ -320,15 +320,14 @@ public class VQDemo extends JFrame
 		// therefore be added in alternating pairs.
 		jPanel10.setLayout( new GridLayout( 0, 2, 5, 5 ) );
 
-		// Alignment 4 is RIGHT, which pushes each label against its field.
-		jLabel2.setHorizontalAlignment( 4 );
+		jLabel2.setHorizontalAlignment( SwingConstants.RIGHT );
 		jLabel2.setText( "Algorithm" );
 		jPanel10.add( jLabel2 );
 
 		algComboBox.setModel( new DefaultComboBoxModel<String>( new String[]{ "LBG", "ELBG" } ) );
 		jPanel10.add( algComboBox );
 
-		jLabel7.setHorizontalAlignment( 4 );
+		jLabel7.setHorizontalAlignment( SwingConstants.RIGHT );
 		jLabel7.setText( "CodebookSize" );
 		jPanel10.add( jLabel7 );
 
@@ -344,21 +343,21 @@ public class VQDemo extends JFrame
 
 		jPanel10.add( cbksizeTextField );
 
-		jLabel8.setHorizontalAlignment( 4 );
+		jLabel8.setHorizontalAlignment( SwingConstants.RIGHT );
 		jLabel8.setText( "Delta" );
 		jPanel10.add( jLabel8 );
 
 		deltaTextField.setText( "1E-10" );
 		jPanel10.add( deltaTextField );
 
-		jLabel9.setHorizontalAlignment( 4 );
+		jLabel9.setHorizontalAlignment( SwingConstants.RIGHT );
 		jLabel9.setText( "Incremental" );
 		jPanel10.add( jLabel9 );
 
 		incrementalComboBox.setModel( new DefaultComboBoxModel<String>(new String[] { "yes", "no"  } ) );
 		jPanel10.add( incrementalComboBox );
 
-		jLabel10.setHorizontalAlignment( 4 );
+		jLabel10.setHorizontalAlignment( SwingConstants.RIGHT );
 		jLabel10.setText( "Max Iter" );
 		jPanel10.add( jLabel10 );
 
@@ -372,8 +371,7 @@ public class VQDemo extends JFrame
 
 		trainButton.setIcon( new ImageIcon( getClass().getResource( "/edu/talnotec/sautrela/app/demo/images/train.gif" ) ) );
 		trainButton.setText( "Train Codebook" );
-		// Alignment 2 is LEFT.
-		trainButton.setHorizontalAlignment( 2 );
+		trainButton.setHorizontalAlignment( SwingConstants.LEFT );
 		trainButton.addActionListener( new ActionListener()
 		{
 			public void actionPerformed( ActionEvent evt )
@@ -387,7 +385,7 @@ public class VQDemo extends JFrame
 
 		retrainButton.setIcon( new ImageIcon( getClass().getResource( "/edu/talnotec/sautrela/app/demo/images/train.gif" ) ) );
 		retrainButton.setText( "Re-Train Codebook" );
-		retrainButton.setHorizontalAlignment( 2 );
+		retrainButton.setHorizontalAlignment( SwingConstants.LEFT );
 		retrainButton.addActionListener( new ActionListener(){
 			public void actionPerformed( ActionEvent evt )
 			{
@@ -408,7 +406,7 @@ public class VQDemo extends JFrame
 
 		getContentPane().add( jPanel6, java.awt.BorderLayout.CENTER );
 
-		jPanel8.setLayout( new FlowLayout( 0 ) );
+		jPanel8.setLayout( new FlowLayout( FlowLayout.LEFT ) );
 
 		jLabel4.setText( " " );
 		jPanel8.add( jLabel4 );

@@ -138,8 +138,7 @@ public class WFSADecodingDemo extends JFrame
 
 		setDefaultCloseOperation( javax.swing.WindowConstants.DISPOSE_ON_CLOSE );
 		setTitle( "Sautrela  -  WFSA Decoding Demo" );
-		// FlowLayout alignment 0 is LEFT.
-		jPanel1.setLayout( new FlowLayout( 0 ) );
+		jPanel1.setLayout( new FlowLayout( FlowLayout.LEFT ) );
 
 		jLabel1.setText( "WFSA" );
 		jPanel1.add( jLabel1 );

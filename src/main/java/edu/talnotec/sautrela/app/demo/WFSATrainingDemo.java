@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 import org.xml.sax.InputSource;
 
@@ -97,13 +98,11 @@ public class WFSATrainingDemo extends JFrame
 		// Zero rows with two columns: labels and their fields are added in alternating pairs.
 		jPanel1.setLayout( new GridLayout( 0, 2, 5, 5 ) );
 
-		// Alignment 4 is RIGHT, which pushes each label against its field.
-		jLabel1.setHorizontalAlignment( 4 );
+		jLabel1.setHorizontalAlignment( SwingConstants.RIGHT );
 		jLabel1.setText( "Source WFSA" );
 		jPanel1.add( jLabel1 );
 
-		// FlowLayout alignment 0 is LEFT.
-		jPanel2.setLayout( new FlowLayout( 0, 0, 0 ) );
+		jPanel2.setLayout( new FlowLayout( FlowLayout.LEFT, 0, 0 ) );
 		sourceComboBox.setModel( sourceList );
 		jPanel2.add( sourceComboBox );
 		openSourceButton.setText( "Open" );
@@ -118,11 +117,11 @@ public class WFSATrainingDemo extends JFrame
 		jPanel2.add( openSourceButton );
 		jPanel1.add( jPanel2 );
 
-		jLabel2.setHorizontalAlignment( 4 );
+		jLabel2.setHorizontalAlignment( SwingConstants.RIGHT );
 		jLabel2.setText( "WFSA to Train" );
 		jPanel1.add( jLabel2 );
 
-		jPanel3.setLayout( new FlowLayout( 0, 0, 0 ) );
+		jPanel3.setLayout( new FlowLayout( FlowLayout.LEFT, 0, 0 ) );
 		targetComboBox.setModel( targetList );
 		jPanel3.add( targetComboBox );
 		openTargetButton.setText( "Open" );
@@ -137,21 +136,21 @@ public class WFSATrainingDemo extends JFrame
 		jPanel3.add( openTargetButton );
 		jPanel1.add( jPanel3 );
 
-		jLabel3.setHorizontalAlignment( 4 );
+		jLabel3.setHorizontalAlignment( SwingConstants.RIGHT );
 		jLabel3.setText( "Method" );
 		jPanel1.add( jLabel3 );
 
 		methodComboBox.setModel( new DefaultComboBoxModel<Trainer.Method>( Trainer.Method.values() ) );
 		jPanel1.add( methodComboBox );
 
-		jLabel4.setHorizontalAlignment( 4 );
+		jLabel4.setHorizontalAlignment( SwingConstants.RIGHT );
 		jLabel4.setText( "Symbol Lists" );
 		jPanel1.add( jLabel4 );
 
 		listsTextField.setText( "100" );
 		jPanel1.add( listsTextField );
 
-		jLabel5.setHorizontalAlignment( 4 );
+		jLabel5.setHorizontalAlignment( SwingConstants.RIGHT );
 		jLabel5.setText( "Iterations" );
 		jPanel1.add( jLabel5 );
 
