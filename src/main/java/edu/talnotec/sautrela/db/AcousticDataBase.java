@@ -50,15 +50,14 @@ import org.xml.sax.SAXParseException;
 public class AcousticDataBase {
 
     /**
-     * SAXHandler is built with this ID. The static block below registers a bundled copy under the
-     * same literal, so the two strings must stay equal.
+     * SAXHandler is built with this ID. The static block below registers a bundled copy under it.
      */
     public static final String DTD_SYSTEM_ID = "http://sautrela.org/lib/AcousticDataBase.dtd";
 
     static {
         try {
             ResourceCache.add(
-                    "http://sautrela.org/lib/AcousticDataBase.dtd",
+                    DTD_SYSTEM_ID,
                     "/edu/talnotec/sautrela/db/AcousticDataBase.dtd");
         } catch (Exception e) {
             // A registration failure is reported, but the class still loads.
@@ -266,31 +265,29 @@ public class AcousticDataBase {
 
         GetOpt g = new GetOpt(args, "ce:np:ui:r:");
         int c;
-        while (((c = g.getOpt()) != -1)) {
-            // Case labels are the character codes of the option letters in the getopt string: 99
-            // c, 101 e, 105 i, 110 n, 112 p, 114 r, 117 u.
-            switch ((char) c) {
-                case 99:
+        while ((c = g.getOpt()) != -1) {
+            switch (c) {
+                case 'c':
                     checkResource = true;
                     break;
-                case 101:
+                case 'e':
                     charset = g.getOptArg();
                     break;
-                case 105:
+                case 'i':
                     // Resolved against "file:", so a bare path becomes a file URL while a locator
                     // with its own scheme is kept.
                     indexURL = new URL(new URL("file:"), g.getOptArg());
                     break;
-                case 110:
+                case 'n':
                     showName = false;
                     break;
-                case 112:
+                case 'p':
                     pList = g.getOptArg().split(",");
                     break;
-                case 114:
+                case 'r':
                     regex = g.getOptArg();
                     break;
-                case 117:
+                case 'u':
                     showURL = false;
                     break;
             }
