@@ -30,9 +30,7 @@ public class ListaElementos {
      */
     static void add_element_from_source(int x, int y, String nombre, String clase, String parametros2[][], String texto) {//se utiliza cuando se importa ficheros desde el Panel
 
-        EngineElement esteelemento = new EngineElement();
-
-        esteelemento = PanelEngineBuilder1.getEngineElement(texto);
+        EngineElement esteelemento = PanelEngineBuilder1.getEngineElement(texto);
         esteelemento.quitarseleccion();
 
 
@@ -84,13 +82,13 @@ public class ListaElementos {
             // Only processors are measured, from their top-left corner. Buffers and error entries
             // are skipped.
             for (int i = 0; i < cadena.size(); i++) {
-                if (i == cadena.size() - 1 && ((EngineElement) cadena.get(i)).getProperty("nombre").contains("Error")) {
+                if (i == cadena.size() - 1 && cadena.get(i).getProperty("nombre").contains("Error")) {
                     final_errores = true;//cuando ver¡ifica que el ultimo es un error y el usuario está agregando más elementos fuera de la cadena principal
                 }
-                if (!((EngineElement) cadena.get(i)).getProperty("nombre").equalsIgnoreCase("Buffer") && !((EngineElement) cadena.get(i)).getProperty("nombre").contains("Error")) {
+                if (!cadena.get(i).getProperty("nombre").equalsIgnoreCase("Buffer") && !cadena.get(i).getProperty("nombre").contains("Error")) {
 
-                    distanciax = (Integer) (((EngineElement) cadena.get(i)).getposicion()[0]) - x;
-                    distanciay = (Integer) (((EngineElement) cadena.get(i)).getposicion()[1]) - y;
+                    distanciax = cadena.get(i).getposicion()[0] - x;
+                    distanciay = cadena.get(i).getposicion()[1] - y;
 
                     // With processors at even indices, indices 0, 4, 8 update distancia2 and 2, 6
                     // update distancia1. So from i=2 on, distancia is the mean distance to this
@@ -156,22 +154,22 @@ public class ListaElementos {
             // size() is re-read on every pass because buffers are inserted while walking.
             for (int i = 0; i < cadena.size() - 1; i++) {
                 int siguiente = i + 1;
-                if (!((EngineElement) cadena.get(i)).getProperty("nombre").contains("Error") && ((EngineElement) cadena.get(i + 1)).getProperty("nombre").contains("Error")) {
+                if (!cadena.get(i).getProperty("nombre").contains("Error") && cadena.get(i + 1).getProperty("nombre").contains("Error")) {
                     // This loop stops at the next entry that is not an error, or at the last index.
-                    while (((EngineElement) cadena.get(siguiente)).getProperty("nombre").contains("Error") && siguiente != cadena.size() - 1) {
+                    while (cadena.get(siguiente).getProperty("nombre").contains("Error") && siguiente != cadena.size() - 1) {
                         siguiente++;
                     }
                 }
 
 
-                if (!((EngineElement) cadena.get(i)).getProperty("nombre").contains("Buffer") && !((EngineElement) cadena.get(siguiente)).getProperty("nombre").contains("Buffer") && !((EngineElement) cadena.get(siguiente)).getProperty("nombre").contains("Error")) {
+                if (!cadena.get(i).getProperty("nombre").contains("Buffer") && !cadena.get(siguiente).getProperty("nombre").contains("Buffer") && !cadena.get(siguiente).getProperty("nombre").contains("Error")) {
 
                     // The buffer goes at the midpoint of the two rectangle centres. For (0,0) and
                     // (200,100) that is ((80+280)/2, (10+110)/2) = (180, 60).
                     EngineElement elementobuffer = new EngineElement();
 
                     // el buffer se coloca en el punto medio entre los centros de los dos elementos que une
-                    elementobuffer.setposicion((((EngineElement) cadena.get(i)).getposicion()[0] + ancho_rectangulo / 2 + (((EngineElement) cadena.get(siguiente)).getposicion()[0]) + ancho_rectangulo / 2) / 2, (((EngineElement) cadena.get(i)).getposicion()[1] + alto_rectangulo / 2 + (((EngineElement) cadena.get(siguiente)).getposicion()[1]) + alto_rectangulo / 2) / 2);
+                    elementobuffer.setposicion((cadena.get(i).getposicion()[0] + ancho_rectangulo / 2 + (cadena.get(siguiente).getposicion()[0]) + ancho_rectangulo / 2) / 2, (cadena.get(i).getposicion()[1] + alto_rectangulo / 2 + (cadena.get(siguiente).getposicion()[1]) + alto_rectangulo / 2) / 2);
 
                     String parametros[][] = new String[2][2];
                     parametros[0][0] = "blocking";
@@ -198,7 +196,7 @@ public class ListaElementos {
 
             // This recentres the buffer after the inserted element between its two neighbours.
             if (posicion + 1 < cadena.size() - 1) {
-                ((EngineElement) cadena.get(posicion + 2)).setposicion((((EngineElement) cadena.get(posicion + 1)).getposicion()[0] + ancho_rectangulo / 2 + (((EngineElement) cadena.get(posicion + 3)).getposicion()[0]) + ancho_rectangulo / 2) / 2, (((EngineElement) cadena.get(posicion + 1)).getposicion()[1] + alto_rectangulo / 2 + (((EngineElement) cadena.get(posicion + 3)).getposicion()[1]) + alto_rectangulo / 2) / 2);
+                cadena.get(posicion + 2).setposicion((cadena.get(posicion + 1).getposicion()[0] + ancho_rectangulo / 2 + (cadena.get(posicion + 3).getposicion()[0]) + ancho_rectangulo / 2) / 2, (cadena.get(posicion + 1).getposicion()[1] + alto_rectangulo / 2 + (cadena.get(posicion + 3).getposicion()[1]) + alto_rectangulo / 2) / 2);
             }
 
 
@@ -212,9 +210,9 @@ public class ListaElementos {
     static EngineElement seleccionado() {
         EngineElement elemento1 = null;
         for (int j = 0; j < cadena.size(); j++) {
-            if (((EngineElement) cadena.get(j)).getProperty("seleccionado").equalsIgnoreCase("true")) {
+            if (cadena.get(j).getProperty("seleccionado").equalsIgnoreCase("true")) {
 
-                elemento1 = (EngineElement) cadena.get(j);
+                elemento1 = cadena.get(j);
 
             }
         }
@@ -232,9 +230,9 @@ public class ListaElementos {
 
         EngineElement element1;
         for (int j = 0; j < cadena.size(); j++) {
-            if (((EngineElement) cadena.get(j)).getProperty("seleccionado").equalsIgnoreCase("true")) {
+            if (cadena.get(j).getProperty("seleccionado").equalsIgnoreCase("true")) {
 
-                ((EngineElement) cadena.get(j)).quitarseleccion();
+                cadena.get(j).quitarseleccion();
 
             }
             PanelEngineBuilder1.reiniciarinfo();
@@ -244,11 +242,11 @@ public class ListaElementos {
 
 
 
-            if (!((EngineElement) cadena.get(i)).getProperty("nombre").contains("Error")) {
+            if (!cadena.get(i).getProperty("nombre").contains("Error")) {
 
-                if (!((EngineElement) cadena.get(i)).getProperty("nombre").equalsIgnoreCase("Buffer")) {
-                    distanciax = (Integer) (((EngineElement) cadena.get(i)).getposicion()[0]) + ancho_rectangulo / 2 - x;
-                    distanciay = (Integer) (((EngineElement) cadena.get(i)).getposicion()[1]) + alto_rectangulo / 2 - y;
+                if (!cadena.get(i).getProperty("nombre").equalsIgnoreCase("Buffer")) {
+                    distanciax = cadena.get(i).getposicion()[0] + ancho_rectangulo / 2 - x;
+                    distanciay = cadena.get(i).getposicion()[1] + alto_rectangulo / 2 - y;
                     // A hit must lie strictly inside the 160x20 box, and a later entry overrides
                     // an earlier one. For a box at (100,50) the centre is (180,60), so (250,55)
                     // hits because 70<80 and 5<10.
@@ -258,8 +256,8 @@ public class ListaElementos {
                     }
 
                 } else {
-                    distanciax = (Integer) (((EngineElement) cadena.get(i)).getposicion()[0]) - x;
-                    distanciay = (Integer) (((EngineElement) cadena.get(i)).getposicion()[1]) - y;
+                    distanciax = cadena.get(i).getposicion()[0] - x;
+                    distanciay = cadena.get(i).getposicion()[1] - y;
                     // Buffers are hit within 16 px of their centre on each axis. Error entries are
                     // never selectable.
                     if (Math.sqrt(distanciax * distanciax) < diametro_buffer && Math.sqrt(distanciay * distanciay) < diametro_buffer) {
@@ -289,15 +287,15 @@ public class ListaElementos {
 
         for (int j = 0; j < cadena.size(); j++) {
 
-            if (((EngineElement) cadena.get(j)).getProperty("seleccionado").equalsIgnoreCase("true")) {
+            if (cadena.get(j).getProperty("seleccionado").equalsIgnoreCase("true")) {
 
-                element1 = ((EngineElement) cadena.get(j));
+                element1 = cadena.get(j);
                 posicion = j;
 
             }
         }
 
-        if ((posicion != -1) && !((EngineElement) cadena.get(posicion)).getProperty("nombre").equalsIgnoreCase("Buffer")) {
+        if ((posicion != -1) && !cadena.get(posicion).getProperty("nombre").equalsIgnoreCase("Buffer")) {
 
             // The drag point becomes the rectangle's centre. Buffers cannot be dragged.
             element1.setposicion(x - ancho_rectangulo / 2, y - alto_rectangulo / 2);
@@ -306,36 +304,36 @@ public class ListaElementos {
                 // The buffer before the element and the previous processor are found by stepping
                 // back 2 past error entries.
                 int pos_buffer = posicion - 1;
-                while (pos_buffer > 0 && ((EngineElement) cadena.get(pos_buffer)).getProperty("nombre").contains("Error")) {
+                while (pos_buffer > 0 && cadena.get(pos_buffer).getProperty("nombre").contains("Error")) {
                     pos_buffer = pos_buffer - 2;
 
                 }
 
                 int pos_element = posicion - 2;
-                while (pos_element > 1 && ((EngineElement) cadena.get(pos_element)).getProperty("nombre").contains("Error")) {
+                while (pos_element > 1 && cadena.get(pos_element).getProperty("nombre").contains("Error")) {
                     pos_element = pos_element - 2;
                 }
 
                 // With the previous processor at (0,0) and the drag point at (300,100), the buffer
                 // goes to ((0+380)/2, (0+110)/2) = (190, 55).
                 if (pos_buffer > 0) {
-                    ((EngineElement) cadena.get(pos_buffer)).setposicion((((EngineElement) cadena.get(pos_element)).getposicion()[0] + (x + ancho_rectangulo / 2)) / 2, (((EngineElement) cadena.get(pos_element)).getposicion()[1] + (y + alto_rectangulo / 2)) / 2);
+                    cadena.get(pos_buffer).setposicion((cadena.get(pos_element).getposicion()[0] + (x + ancho_rectangulo / 2)) / 2, (cadena.get(pos_element).getposicion()[1] + (y + alto_rectangulo / 2)) / 2);
                 }
             }
             if (posicion != cadena.size() - 1) {
 
                 int pos_buffer = posicion + 1;
-                while (pos_buffer < cadena.size() - 1 && ((EngineElement) cadena.get(pos_buffer)).getProperty("nombre").contains("Error")) {
+                while (pos_buffer < cadena.size() - 1 && cadena.get(pos_buffer).getProperty("nombre").contains("Error")) {
                     pos_buffer = pos_buffer + 2;
                 }
 
                 int pos_element = posicion + 2;
-                while (pos_element < cadena.size() - 2 && ((EngineElement) cadena.get(pos_element)).getProperty("nombre").contains("Error")) {
+                while (pos_element < cadena.size() - 2 && cadena.get(pos_element).getProperty("nombre").contains("Error")) {
                     pos_element = pos_element + 2;
                 }
 
                 if (pos_element < cadena.size() && pos_buffer < cadena.size()) {
-                    ((EngineElement) cadena.get(pos_buffer)).setposicion((((EngineElement) cadena.get(pos_element)).getposicion()[0] + (x + ancho_rectangulo / 2)) / 2, (((EngineElement) cadena.get(pos_element)).getposicion()[1] + (y + alto_rectangulo / 2)) / 2);
+                    cadena.get(pos_buffer).setposicion((cadena.get(pos_element).getposicion()[0] + (x + ancho_rectangulo / 2)) / 2, (cadena.get(pos_element).getposicion()[1] + (y + alto_rectangulo / 2)) / 2);
 
 
                 }
@@ -383,11 +381,11 @@ public class ListaElementos {
 
             } else {
 
-                textoxml.append("\t<DataProcessor className=\"" + (((EngineElement) cadena.get(i)).getProperty("clase")).toString());
+                textoxml.append("\t<DataProcessor className=\"" + (cadena.get(i).getProperty("clase")).toString());
 
 
                 boolean error = false;
-                String parametros_erroneos[][] = (String[][]) null;
+                String parametros_erroneos[][] = null;
                 if (cadena.get(i).getparametros_erroneos().length > 0) {
                     error = true;
                     parametros_erroneos = cadena.get(i).getparametros_erroneos();
@@ -454,7 +452,7 @@ public class ListaElementos {
     static void eliminar() {
         for (int j = 0; j <
                 cadena.size(); j++) {
-            if (((EngineElement) cadena.get(j)).getProperty("seleccionado").equalsIgnoreCase("true")) {
+            if (cadena.get(j).getProperty("seleccionado").equalsIgnoreCase("true")) {
                 cadena.remove(j);
                 boolean eliminado = false;
                 if (cadena.size() != 0 && j != cadena.size()) {
@@ -531,9 +529,9 @@ public class ListaElementos {
         // A selected element must exist, or the search runs past the end of the list.
         while (element1 == null) {
             posicion++;
-            if (((EngineElement) cadena.get(posicion)).getProperty("seleccionado").equalsIgnoreCase("true")) {
+            if (cadena.get(posicion).getProperty("seleccionado").equalsIgnoreCase("true")) {
 
-                element1 = ((EngineElement) cadena.get(posicion));
+                element1 = cadena.get(posicion);
             }
         }
         if (!element1.getProperty("nombre").equalsIgnoreCase("Buffer") && cadena.size() != 1) {
@@ -541,7 +539,7 @@ public class ListaElementos {
             if (arriba) {
                 xey = element1.getposicion();
                 posicion_a_insertar = posicion - 2;
-                while (posicion_a_insertar >= 0 && ((EngineElement) cadena.get(posicion_a_insertar)).getProperty("nombre").contains("Error")) {
+                while (posicion_a_insertar >= 0 && cadena.get(posicion_a_insertar).getProperty("nombre").contains("Error")) {
                     posicion_a_insertar = posicion_a_insertar - 2;
                 }
                 if (posicion_a_insertar < 0) {
@@ -551,15 +549,15 @@ public class ListaElementos {
                 cadena.get(posicion_a_insertar).setposicion(xey[0], xey[1]);
                 // After the remove and add, the displaced processor sits at posicion_a_insertar +
                 // 1 and is moved back into posicion.
-                element1 = ((EngineElement) cadena.remove(posicion));
+                element1 = cadena.remove(posicion);
                 cadena.add(posicion_a_insertar, element1);
-                element1 = ((EngineElement) cadena.remove(posicion_a_insertar + 1));
+                element1 = cadena.remove(posicion_a_insertar + 1);
                 cadena.add(posicion, element1);
                 return true;
             } else if (!arriba) {
                 xey = element1.getposicion();
                 posicion_a_insertar = posicion + 2;
-                while (posicion_a_insertar < cadena.size() && ((EngineElement) cadena.get(posicion_a_insertar)).getProperty("nombre").contains("Error")) {
+                while (posicion_a_insertar < cadena.size() && cadena.get(posicion_a_insertar).getProperty("nombre").contains("Error")) {
                     posicion_a_insertar = posicion_a_insertar + 2;
                 }
                 if (posicion_a_insertar >= cadena.size()) {
@@ -588,8 +586,8 @@ public class ListaElementos {
         EngineElement elemento1 = null;
         for (int j = 0; j <
                 cadena.size(); j++) {
-            if (((EngineElement) cadena.get(j)).getProperty("seleccionado").equalsIgnoreCase("true")) {
-                elemento1 = ((EngineElement) cadena.get(j));
+            if (cadena.get(j).getProperty("seleccionado").equalsIgnoreCase("true")) {
+                elemento1 = cadena.get(j);
             }
         }
         elemento1.setProperty(dataname.toString(), data.toString());
