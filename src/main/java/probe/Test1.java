@@ -3,7 +3,7 @@ package probe;
 // Simple Test
 class Test1 extends Test {
   public Test1(double[][] mean, double[][] prec, double[] x) {
-    super("Simple", mean, prec, x, (double[][])null, null);
+    super("Simple", mean, prec, x, null, null);
   }
 
   @Override

@@ -3,7 +3,7 @@ package probe;
 // Simple Test2
 class Test2 extends Test {
   public Test2(double[][] mean, double[][] prec, double[] x) {
-    super("Simple2", mean, prec, x, (double[][])null, null);
+    super("Simple2", mean, prec, x, null, null);
   }
 
   @Override

@@ -3,7 +3,7 @@ package probe;
 // Dot product test
 class Test3 extends Test {
   public Test3(double[][] n, double[] s) {
-    super("Dot", (double[][])null, (double[][])null, null, n, s);
+    super("Dot", null, null, null, n, s);
   }
 
   @Override

@@ -3,7 +3,7 @@ package probe;
 // Dot product test 2
 class Test4 extends Test {
   public Test4(double[][] n, double[] s) {
-    super("Dot2", (double[][])null, (double[][])null, null, n, s);
+    super("Dot2", null, null, null, n, s);
   }
 
   @Override

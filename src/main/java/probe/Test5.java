@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 // Dot product test 3
 class Test5 extends Test {
   public Test5(double[][] n, double[] s) {
-    super("ParallelDot", (double[][])null, (double[][])null, null, n, s);
+    super("ParallelDot", null, null, null, n, s);
   }
 
   @Override

@@ -7,7 +7,7 @@ class Test6 extends Test {
   DoubleMatrix N, S;
 
   public Test6(double[][] n, double[] s) {
-    super("Dot-jBlas", (double[][])null, (double[][])null, null, (double[][])null, null);
+    super("Dot-jBlas", null, null, null, null, null);
 
     // n and s are copied into matrices once. S is a column, so N times S yields one value per row.
     N = new DoubleMatrix(n);

@@ -7,7 +7,7 @@ class Test7 extends Test {
   Matrix N, S;
 
   public Test7(double[][] n, double[] s) {
-    super("Dot-Jama", (double[][])null, (double[][])null, null, (double[][])null, null);
+    super("Dot-Jama", null, null, null, null, null);
 
     N = new Matrix(n);
     // s is packed as an s.length-by-1 column.

@@ -8,7 +8,7 @@ class Test8 extends Test {
   Thread[] threads = new Thread[Runtime.getRuntime().availableProcessors()];
 
   public Test8(double[][] n, double[] s) {
-    super("ParallelDot2", (double[][])null, (double[][])null, null, n, s);
+    super("ParallelDot2", null, null, null, n, s);
   }
 
   @Override

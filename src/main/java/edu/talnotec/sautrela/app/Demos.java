@@ -238,8 +238,7 @@ public class Demos extends JFrame {
 	private void jButton3ActionPerformed(java.awt.event.ActionEvent evt) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				AudioDemo demo = new AudioDemo();
-				demo.setVisible(true);
+				new AudioDemo().setVisible(true);
 			}
 		});
 	}
@@ -251,8 +250,7 @@ public class Demos extends JFrame {
 	private void jButton4ActionPerformed(java.awt.event.ActionEvent evt) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				VQDemo demo = new VQDemo();
-				demo.setVisible(true);
+				new VQDemo().setVisible(true);
 			}
 		});
 	}
@@ -264,8 +262,7 @@ public class Demos extends JFrame {
 	private void jButton5ActionPerformed(java.awt.event.ActionEvent evt) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				EnergySegmentatorDemo demo = new EnergySegmentatorDemo();
-				demo.setVisible(true);
+				new EnergySegmentatorDemo().setVisible(true);
 			}
 		});
 	}
@@ -277,8 +274,7 @@ public class Demos extends JFrame {
 	private void jButton6ActionPerformed(java.awt.event.ActionEvent evt) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				WFSADecodingDemo demo = new WFSADecodingDemo();
-				demo.setVisible(true);
+				new WFSADecodingDemo().setVisible(true);
 			}
 		});
 	}
@@ -290,8 +286,7 @@ public class Demos extends JFrame {
 	private void jButton7ActionPerformed(java.awt.event.ActionEvent evt) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				WFSATrainingDemo demo = new WFSATrainingDemo();
-				demo.setVisible(true);
+				new WFSATrainingDemo().setVisible(true);
 			}
 		});
 	}

@@ -53,7 +53,7 @@ public class CandidateBuffer implements TestBuffer {
      */
     public CandidateBuffer(String name, int size, boolean writeBloking) {
         // Sizes below 4 would give an updateThreshold of 0.
-        if (size < UPDATE_FACTOR * 1) {
+        if (size < UPDATE_FACTOR) {
             throw new UnsupportedOperationException("Wrong buffer size. Size must be greater than or equal to 4.");
         }
         this.name = name;

@@ -84,11 +84,11 @@ public class CHMMSetEdit {
 		for(WFSA wfsa : set) {
 			CHMM hmm = (CHMM)wfsa;
 			hmm.resize(gNum,0);
-			if(trainTrans != null) hmm.setTrainTrans(trainTrans.booleanValue());
-			if(trainWeight != null) hmm.setTrainWeight(trainWeight.booleanValue());
-			if(trainMean != null) hmm.setTrainMean(trainMean.booleanValue());
-			if(trainVar != null) hmm.setTrainVar(trainVar.booleanValue());
-			if(splitIfOrphan != null) hmm.setSplitIfOrphan(splitIfOrphan.booleanValue());
+			if(trainTrans != null) hmm.setTrainTrans(trainTrans);
+			if(trainWeight != null) hmm.setTrainWeight(trainWeight);
+			if(trainMean != null) hmm.setTrainMean(trainMean);
+			if(trainVar != null) hmm.setTrainVar(trainVar);
+			if(splitIfOrphan != null) hmm.setSplitIfOrphan(splitIfOrphan);
 		}
 		XML.write(set.toXML());
 	}

@@ -285,7 +285,7 @@ public class KTLSS implements DWFSA<KTLSS.Node,KTLSS.Symbol,DefaultTransition<KT
 	 * Returns a <i>String</i> representation of this KTLS Specification (not a replacement of the method <i>getName()</i>!).
 	 * @return A <i>String</i> representation of this KTLS Specification.
 	 */
-	public java.lang.String toString() {
+	public String toString() {
 		return name;
 	}
 
@@ -849,7 +849,7 @@ public class KTLSS implements DWFSA<KTLSS.Node,KTLSS.Symbol,DefaultTransition<KT
 		double C=n.bTrainCountN;
 
 		for(c=n.child;c!=null;c=c.next)
-			C+=(double)c.trainCountN;  //holds the observers sum
+			C+=c.trainCountN;  //holds the observers sum
 		
 		{
 			C=Math.max(C,getGop(n));
