@@ -22,9 +22,8 @@ public class Processor {
         this.c = c;
     }
 
-    private BeanInfo getBeanInfo() throws IntrospectionException, ReflectiveOperationException {
+    private BeanInfo getBeanInfo(DataProcessor p) throws IntrospectionException {
         BeanInfo info = Introspector.getBeanInfo(c, Object.class);
-        DataProcessor p = c.getDeclaredConstructor().newInstance();
         if (p instanceof AbstractProcessor) {
             ((AbstractProcessor) p).editBeanInfo(info);
         }
@@ -65,7 +64,7 @@ public class Processor {
     public String getManPage() {
         try {
             DataProcessor bean = c.getDeclaredConstructor().newInstance();
-            BeanInfo info = getBeanInfo();
+            BeanInfo info = getBeanInfo(bean);
             StringBuilder sb = new StringBuilder();
             sb.append("\nPROCESSOR: ").append(c.getName()).append("  \n\n");
             sb.append(info.getBeanDescriptor().getShortDescription()).append("\n\nPARAMETERS:\n");
