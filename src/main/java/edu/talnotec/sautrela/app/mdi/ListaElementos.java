@@ -182,7 +182,7 @@ public class ListaElementos {
                     elementobuffer.setparametros_por_defecto(parametros);
                     elementobuffer.setparametros(parametros, "Buffer", "Buffer", "red");
                     elementobuffer.quitarseleccion();
-                    elementobuffer.settext("\nPROCESSOR: Buffer  \n\nPARAMETERS:\n\n  size (int) - buffersize[10]\n  blocking (boolean) - blocking[true]");
+                    elementobuffer.settext(PanelEngineBuilder1.texto_buffer);
                     cadena.add(siguiente, elementobuffer);
 
 
